@@ -1,0 +1,261 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+final class GameSettings
+{
+    public static int keyLeft;
+    public static int keyRight;
+    public static int keyUp;
+    public static int keyDown;
+    public static int keyFire;
+    public static int maxLevel;
+    public static int altLeft;
+    public static int altRight;
+    public static int altUp;
+    public static int altDown;
+    public static int altFire;
+    public static RecordStore recordStore = null;
+    public static boolean soundOn = false;
+    public static String playerName = "";
+    /**
+     * Slots 0-4 feed the alt* fields and slots 8-12 feed the key* fields; 8-12 stay 0 until
+     * initKeyBindings fills them, and setKeyFields never reads slots 5-7.
+     */
+    private static int[] defaultKeys = {
+        52, 54, 50, 56, 53, 0, 0, 0, 0, 0, 
+        0, 0, 0
+    };
+    public static int[] savedKeys = new int[defaultKeys.length];
+    public static int[] loadedKeys = new int[defaultKeys.length];
+
+    /**
+     * Needs App.game to be a Canvas already. Arguments are the MIDP game actions LEFT, RIGHT, UP,
+     * DOWN and FIRE, stored in the slots setKeyFields maps to keyLeft..keyFire.
+     */
+    public static final void initKeyBindings()
+    {
+        defaultKeys[8] = ((Canvas) App.game).getKeyCode(2);
+        defaultKeys[9] = ((Canvas) App.game).getKeyCode(5);
+        defaultKeys[10] = ((Canvas) App.game).getKeyCode(1);
+        defaultKeys[11] = ((Canvas) App.game).getKeyCode(6);
+        defaultKeys[12] = ((Canvas) App.game).getKeyCode(8);
+        // Both copies start from the defaults, so the key fields are usable before any stored
+        // settings are loaded.
+        copyKeysToSaved(defaultKeys);
+        applyLoadedKeys(savedKeys);
+    }
+
+    public static final void closeStore()
+    {
+        try
+        {
+            recordStore.closeRecordStore();
+        }
+        catch (RecordStoreException e1)
+        {
+            return;
+        }
+    }
+
+    private static final void copyKeysToSaved(int[] keys)
+    {
+        int length = keys.length;
+        while (--length >= 0)
+        {
+            savedKeys[length] = keys[length];
+        }
+    }
+
+    private static final void applyLoadedKeys(int[] keys)
+    {
+        int length = keys.length;
+        while (--length >= 0)
+        {
+            loadedKeys[length] = keys[length];
+        }
+        setKeyFields(loadedKeys);
+    }
+
+    private static final void setKeyFields(int[] keys)
+    {
+        altLeft = keys[0];
+        altRight = keys[1];
+        altUp = keys[2];
+        altDown = keys[3];
+        altFire = keys[4];
+        keyLeft = keys[8];
+        keyRight = keys[9];
+        keyUp = keys[10];
+        keyDown = keys[11];
+        keyFire = keys[12];
+    }
+    
+    /**
+     * Writes factory defaults and also resets soundOn and playerName in memory. Record keys: 0-12
+     * key slots, 13 sound flag, 14 player name, 98 max level, 99 an int that readRecords discards.
+     * The store must already be open.
+     */
+    public static final void saveSettings()
+    {
+        int length = savedKeys.length;
+        while (--length >= 0)
+        {
+            RecordStoreHelper.saveIntPair(-1, recordStore, length, savedKeys[length]);
+        }
+        soundOn = true;
+        RecordStoreHelper.saveIntPair(-1, recordStore, 13, 1);
+        playerName = "";
+        RecordStoreHelper.saveIntString(-1, recordStore, 14, playerName);
+        RecordStoreHelper.saveIntPair(-1, recordStore, 99, 0);
+        RecordStoreHelper.saveIntPair(-1, recordStore, 98, 0);
+    }
+    
+    public static final boolean openStore(boolean create)
+    {
+        try
+        {
+            recordStore = RecordStore.openRecordStore("IronmanSettings", create);
+            return true;
+        }
+        catch (RecordStoreException e1)
+        {
+            recordStore = null;
+            return false;
+        }
+    }
+
+    /**
+     * Each record starts with an int key. Keys below savedKeys.length index straight into keys, so
+     * the record ids line up with the defaultKeys slots.
+     */
+    private static final void readRecords(RecordEnumeration enumeration, int[] keys)
+    {
+        try
+        {
+            while (enumeration.hasNextElement())
+            {
+                int nextRecordId = enumeration.nextRecordId();
+                ByteArrayInputStream bytes = new ByteArrayInputStream(recordStore.getRecord(nextRecordId));
+                DataInputStream input = new DataInputStream(bytes);
+                try
+                {
+                    int index;
+                    // A negative key throws out of bounds, and the outer catch then stops reading
+                    // every remaining record.
+                    if ((index = input.readInt()) < savedKeys.length)
+                    {
+                        keys[index] = input.readInt();
+                    }
+                    else 
+                    {
+                        switch (index)
+                        {
+                            case 13: //'\r'
+                                // Only the value 1 turns sound on; any other value turns it off.
+                                if (input.readInt() == 1)
+                                {
+                                    soundOn = true;
+                                    break;
+                                }
+                                soundOn = false;
+                            break;
+
+                            case 14: //'\016'
+                                playerName = input.readUTF();
+                            break;
+
+                            case 99: //'c'
+                                // Read only to consume the value; nothing is stored.
+                                input.readInt();
+                            break;
+
+                            case 98: //'b'
+                                maxLevel = input.readInt();
+                            break;
+                            default:
+                                break;
+                        }
+                    }
+                    input.close();
+                    bytes.close();
+                }
+                catch (EOFException e1) {}
+            }
+        }
+        catch (RecordStoreException e1)
+        {
+            return;
+        }
+        catch (Exception e1)
+        {
+            return;
+        }
+    }
+    
+    /**
+     * Needs recordStore open. If it is null or enumeration fails, the exception is swallowed and
+     * the key fields keep their previous values.
+     */
+    public static final void loadSettings()
+    {
+        Object placeholder = null;
+        try
+        {
+            RecordEnumeration enumeration;
+            readRecords(enumeration = recordStore.enumerateRecords(null, null, true), loadedKeys);
+            enumeration.destroy();
+            setKeyFields(loadedKeys);
+        }
+        catch (Exception e1)
+        {
+            return;
+        }
+    }
+    
+    public static final void setSoundOn(boolean on)
+    {
+        int value = 0;
+        soundOn = on;
+        if (soundOn)
+            value = 1;
+        // Reuses an existing store, creating it only when opening fails.
+        if (!openStore(false))
+            openStore(true);
+        RecordStoreHelper.saveIntByKey(recordStore, 13, value);
+        closeStore();
+    }
+    
+    public static final void setMaxLevel(int level)
+    {
+        // The stored level only ever rises; a lower or equal level is neither kept nor written.
+        if (level > maxLevel)
+        {
+            maxLevel = level;
+            if (!openStore(false))
+                openStore(true);
+            RecordStoreHelper.saveIntByKey(recordStore, 98, maxLevel);
+            closeStore();
+        }
+    }
+    
+    public static final int getMaxLevel()
+    {
+        return maxLevel;
+    }
+
+    public static final void setPlayerName(String name)
+    {
+        playerName = name;
+        if (!openStore(false))
+            openStore(true);
+        RecordStoreHelper.saveStringByKey(recordStore, 14, playerName);
+        closeStore();
+    }
+    
+}

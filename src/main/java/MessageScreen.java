@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Message box whose body text is wrapped to 130 px.
+ */
+final class MessageScreen extends MenuItem {
+    public MessageScreen(int posX, int posY, Font font, Object owner, Image background, String labelA, String labelB) {
+        super(font, owner, background, labelA);
+        super.setTextColor(0xffffff);
+        setPositionX(posX);
+        setPositionY(posY);
+        lines = GameUtils.wrapLines(labelB, font, 130);
+    }
+
+    public final void handleCommand(Command command, RaceScreen raceScreen) {
+        // The action depends on the screen state. clearItems runs after every branch, including
+        // ones that do nothing.
+        switch (raceScreen.getState()) {
+            case 30:
+                raceScreen.showCarSelect();
+                break;
+            case 31:
+                // Continue resets the save data and shows the prompt; any other command goes to
+                // credits.
+                if (command == Navigation.cmdContinue) {
+                    SaveData.initialize();
+                    raceScreen.showPrompt(this);
+                    break;
+                }
+                raceScreen.showCredits();
+                break;
+            case 32:
+                raceScreen.showCredits();
+                break;
+            case 34:
+                if (command == Navigation.cmdContinue) {
+                    raceScreen.showPauseMenu();
+                    break;
+                }
+                raceScreen.showCredits();
+                break;
+            case 37:
+                raceScreen.showResultsBanner();
+                break;
+            case 39:
+                if (command == Navigation.cmdHelp) {
+                    raceScreen.showPauseMenu();
+                    break;
+                }
+                raceScreen.resetToMenu();
+                break;
+            case 41:
+                if (command == Navigation.cmdContinue) {
+                    // Continue advances save state 9 to 10, 14 to 20 and 24 to 30; other states
+                    // stay unchanged.
+                    switch (SaveData.getState()) {
+                        case 9:
+                            SaveData.setState(10);
+                            break;
+                        case 14:
+                            SaveData.setState(20);
+                            break;
+                        case 24:
+                            SaveData.setState(30);
+                            break;
+                        default:
+                            break;
+                    }
+                    raceScreen.showPauseMenu();
+                }
+                break;
+            case 42:
+            case 43:
+                raceScreen.hidePodium();
+                SaveData.advance();
+                break;
+            case 44:
+                raceScreen.hidePodium();
+                raceScreen.resetToMenu();
+                break;
+            case 45:
+                SaveData.load();
+                raceScreen.showCredits();
+                break;
+            case 1212:
+                // Help quits the application; any other command returns to the menu.
+                if (command == Navigation.cmdHelp) {
+                    App.quit();
+                    break;
+                }
+                raceScreen.resetToMenu();
+                break;
+            default:
+                break;
+        }
+        clearItems();
+    }
+
+    /**
+     * Fire acts as Help when the previous screen's state is 39, and as Continue otherwise.
+     */
+    protected final void playClick(RaceScreen raceScreen) {
+        super.playClick(raceScreen);
+        if (Navigation.previousScreen.getState() == 39) {
+            handleCommand(Navigation.cmdHelp, raceScreen);
+            return;
+        }
+        handleCommand(Navigation.cmdContinue, raceScreen);
+    }
+}

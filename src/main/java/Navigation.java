@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Command;
+
+/**
+ * Shared holder for the active screen and the commands screens compare against; all start null.
+ */
+final class Navigation 
+{
+	
+	
+	public static RaceScreen currentScreen = null;
+	public static RaceScreen previousScreen = null;
+	public static Command cmdOk = null;
+	public static Command cmdCancel = null;
+	public static Command cmdBack = null;
+	public static Command cmdNext = null;
+	public static Command cmdSelect = null;
+	public static Command cmdContinue = null;
+	public static Command cmdPause = null;
+	public static Command cmdResume = null;
+	public static Command cmdQuit = null;
+	public static Command cmdHelp = null;
+	public static Command cmdSound = null;
+	public static Command cmdMenu = null;
+	public static Command cmdRetry = null;
+	public static Command cmdExit = null;	
+
+	
+
+	/**
+	 * Current and previous screen are both set to the same screen.
+	 */
+	public static final void setScreen(RaceScreen app)
+	{
+		currentScreen = app;
+		previousScreen = app;
+	}
+
+
+}

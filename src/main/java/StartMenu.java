@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+final class StartMenu extends Menu {
+    StartMenu(Font font, Object canvas, Image buffer) {
+        super(font, canvas, buffer);
+        setCaption(Strings.getString(7));
+        setCaptionPosition(Menu.altAnchor, Menu.defaultAnchor);
+        addItem(Strings.getString(70));
+        addItem(Strings.getString(63));
+    }
+
+    public final void activate(RaceScreen canvas) {
+        // Only the first item clears the best times; the second item and Back return without
+        // clearing.
+        if (selected == 0)
+            BestTimes.clearBestTimes();
+        canvas.showRaceMenu();
+        release();
+    }
+
+    public final void onFire(RaceScreen canvas) {
+        super.onFire(canvas);
+        activate(canvas);
+    }
+
+    public final void handleCommand(Command cmd, RaceScreen canvas) {
+        if (cmd == Navigation.cmdSelect || cmd == Navigation.cmdContinue)
+            activate(canvas);
+        else if (cmd == Navigation.cmdBack) {
+            canvas.showRaceMenu();
+            release();
+        }
+    }
+}
