@@ -87,11 +87,11 @@ final class AiRacer extends IronCar
             dirty = false;
         }
         float[] pos;
-        VecMath.subtract(pos = scratchA, lastHeading, super.basePos);
-        float len = VecMath.length2(pos);
+        VectorMath.subtract(pos = scratchA, lastHeading, super.basePos);
+        float len = VectorMath.length2(pos);
         // 57.29578 converts radians to degrees. asin only spans -90..90, so a negative y mirrors
         // the angle into the rear half, and the angle is then normalised to 0-360.
-        float targetAngle = VecMath.asin(-pos[0] / len) * 57.29578F;
+        float targetAngle = VectorMath.asin(-pos[0] / len) * 57.29578F;
         if (pos[1] < 0.0F)
             targetAngle = -targetAngle + 180.0F;
         if (targetAngle < 0.0F)
@@ -124,14 +124,14 @@ final class AiRacer extends IronCar
         }
         // 0.16 degrees per ms, e.g. dt 50 turns 8 degrees.
         float turnStep = 0.16F * dt;
-        if (VecMath.abs(heading - targetAngle) < turnStep)
+        if (VectorMath.abs(heading - targetAngle) < turnStep)
         {
             heading = targetAngle;
             return;
         }
         // Turns the short way round, e.g. from heading 350 to target 10 it adds and wraps through
         // 360 instead of turning 340 degrees back.
-        if (VecMath.abs(targetAngle - heading) < 180F)
+        if (VectorMath.abs(targetAngle - heading) < 180F)
         {
             if (heading > targetAngle)
             {

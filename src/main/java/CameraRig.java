@@ -149,9 +149,9 @@ final class CameraRig
         // Differences under 1 degree are ignored. Beyond 180 degrees current is shifted by 360 to
         // turn the short way, so yaw may leave 0-360. Each call closes 2.5 * seconds of the gap,
         // e.g. 40 ms closes 10%.
-        if (VecMath.abs(desired - current) > 1.0F)
+        if (VectorMath.abs(desired - current) > 1.0F)
         {
-            if (VecMath.abs(desired - current) > 180.0F)
+            if (VectorMath.abs(desired - current) > 180.0F)
             {
                 if (desired > current)
                     current += 360.0F;
@@ -172,7 +172,7 @@ final class CameraRig
         ((Transformable) bodyNode).setTranslation(0.0F, camY, 0.0F);
         lastPos = currentSpeed;
         float dAngle;
-        if (sky != null && VecMath.abs(dAngle = camAngle - lastYaw) > 0.001F)
+        if (sky != null && VectorMath.abs(dAngle = camAngle - lastYaw) > 0.001F)
         {
             // The sky scrolls 4 crop pixels per degree of yaw, opposite to the turn.
             cropX -= dAngle * 4.0F;
@@ -190,9 +190,9 @@ final class CameraRig
         };
         tr.transform(points);
         // translation is only filled when a followTarget exists; otherwise the offset is zero.
-        VecMath.set(position, points[0] + translation[0], points[1] + translation[1], 0.0F);
-        VecMath.set(leftPoint, points[4], points[5], 0.0F);
-        VecMath.set(rightPoint, points[8], points[9], 0.0F);
+        VectorMath.set(position, points[0] + translation[0], points[1] + translation[1], 0.0F);
+        VectorMath.set(leftPoint, points[4], points[5], 0.0F);
+        VectorMath.set(rightPoint, points[8], points[9], 0.0F);
     }
     
     public final float[] getPosition()

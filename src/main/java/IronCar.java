@@ -236,14 +236,14 @@ class IronCar
             // between the camera's two side vectors. Hidden cars skip the ray cast and keep their
             // height.
             float[] point = scratchA;
-            float[] sideA = GameScreen.previousScreen.getCamera().getSidePoint(0);
-            float[] sideB = GameScreen.previousScreen.getCamera().getPosition();
+            float[] sideA = Navigation.previousScreen.getCamera().getSidePoint(0);
+            float[] sideB = Navigation.previousScreen.getCamera().getPosition();
             VectorMath.subtract(point, position, sideB);
 
             boolean inView = false;
             if (VectorMath.isLeftOf(sideA, point))
             {
-                if (VectorMath.isLeftOf(point, GameScreen.previousScreen.getCamera().getSidePoint(1)))
+                if (VectorMath.isLeftOf(point, Navigation.previousScreen.getCamera().getSidePoint(1)))
                     inView = true;
             }
 
@@ -270,7 +270,7 @@ class IronCar
             sectorHit = hitIndex;
             if (index == 0)
             {
-                GameScreen.previousScreen.showGo();
+                Navigation.previousScreen.showGo();
             }
         }
 
@@ -703,23 +703,23 @@ class IronCar
         {
             if (oldNitro < 500 * 0.25f)
             {
-                GameScreen.previousScreen.startLoading(25);
+                Navigation.previousScreen.startLoading(25);
             }
             else if (nitro >= 500 * 0.5f)
             {
                 if (oldNitro < 500 * 0.5f)
                 {
-                    GameScreen.previousScreen.startLoading(50);
+                    Navigation.previousScreen.startLoading(50);
                 }
                 else if (nitro >= 500 * 0.75f)
                 {
                     if (oldNitro < 500 * 0.75f)
                     {
-                        GameScreen.previousScreen.startLoading(75);
+                        Navigation.previousScreen.startLoading(75);
                     }
                     else if (nitro >= 500 * 0.9f && oldNitro < 500 * 0.9f)
                     {
-                        GameScreen.previousScreen.startLoading(90);
+                        Navigation.previousScreen.startLoading(90);
                     }
                 }
             }
@@ -744,7 +744,7 @@ class IronCar
                 nitroTime = 0;
                 maxSpeedBase /= 2.0f;
                 accelStep /= 2.0f;
-                GameScreen.previousScreen.getCamera().raiseCamera();
+                Navigation.previousScreen.getCamera().raiseCamera();
             }
         }
 
@@ -769,7 +769,7 @@ class IronCar
                     maxSpeedBase *= 2.0f;
                     accelStep *= 2.0f;
                     sectorHit = -1;
-                    GameScreen.previousScreen.getCamera().lowerCamera();
+                    Navigation.previousScreen.getCamera().lowerCamera();
                 }
             }
         }

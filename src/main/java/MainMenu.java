@@ -18,7 +18,7 @@ final class MainMenu extends Menu {
         addItem(Strings.getString(9));
         addItem(Strings.getString(6));
         setCaption(Strings.getString(0));
-        setCaptionPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
     }
 
     public final void activate(RaceScreen canvas) {

@@ -11,7 +11,7 @@ final class MainMenu2 extends Menu
 	{
 		super(font, logic, bgImage);
 		setCaption(Strings.getString(8));
-		setCaptionPosition(TOP, BOTTOM);
+		setLabelPosition(TOP, BOTTOM);
 		
 		addItem(Strings.getString(31));
 		addItem(Strings.getString(32));

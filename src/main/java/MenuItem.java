@@ -14,8 +14,8 @@ abstract class MenuItem
 {
     protected Image icon = null;
     protected String label = null;
-    private int labelY;
-    private int labelX;
+    protected int labelY;
+    protected int labelX;
     protected Font font = null;
     protected Object owner = null;
     protected int labelColor = 0xffffff;
@@ -106,9 +106,9 @@ abstract class MenuItem
             {
                 graphics.drawString((String)items.elementAt(row), x + 1, y + row * lineHeight, 17);
             }
-            graphics.setColor(textColor);
             for (int row = 0; row < count; row++)
             {
+                graphics.setColor(rowColor(row));
                 graphics.drawString((String)items.elementAt(row), x, y + row * lineHeight, 17);
             }
             graphics.setFont(savedFont);
@@ -116,6 +116,14 @@ abstract class MenuItem
     }
 
     
+    /**
+     * The colour of one row's text; Menu shows its selected row in another.
+     */
+    protected int rowColor(int row)
+    {
+        return textColor;
+    }
+
     public abstract void handleCommand(Command command, RaceScreen screen);
     
     /**
@@ -152,7 +160,7 @@ abstract class MenuItem
         }
     }
 
-    public final void paint(Graphics graphics)
+    public void paint(Graphics graphics)
     {
         // Order sets the layering: background, then label, then list.
         graphics.drawImage(RaceScreen.menuBack.getImage(), 0, 0, 20);

@@ -13,7 +13,7 @@ final class MenuScreen extends Menu
         addItem(Strings.getString(8));
         addItem(Strings.getString(63));
         setCaption(Strings.getString(3));
-        setCaptionPosition(altAnchor, defaultAnchor);
+        setLabelPosition(altAnchor, defaultAnchor);
     }
     
     public final void runAction(RaceScreen screen)
@@ -23,7 +23,7 @@ final class MenuScreen extends Menu
         {
             case 0:
             {
-                screen.startRace();
+                screen.showSettings();
                 break;
             }
             case 1:

@@ -9,9 +9,9 @@ final class MessageScreen extends MenuItem {
     public MessageScreen(int posX, int posY, Font font, Object owner, Image background, String labelA, String labelB) {
         super(font, owner, background, labelA);
         super.setTextColor(0xffffff);
-        setPositionX(posX);
-        setPositionY(posY);
-        lines = GameUtils.wrapLines(labelB, font, 130);
+        setListX(posX);
+        setListY(posY);
+        items = GameUtils.wrapLines(labelB, font, 130);
     }
 
     public final void handleCommand(Command command, RaceScreen raceScreen) {

@@ -17,7 +17,7 @@ final class NewGameMenu extends Menu {
         addItem(Strings.getString(50));
         addItem(Strings.getString(63));
         setCaption(Strings.getString(2));
-        setCaptionPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
     }
 
     public final void activate(RaceScreen canvas) {

@@ -19,7 +19,7 @@ final class OptionsMenu extends Menu {
         addItem(Strings.getString(18));
         addItem(Strings.getString(63));
         setCaption(Strings.getString(15));
-        setCaptionPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
     }
 
     public final void activate(RaceScreen canvas) {

@@ -504,7 +504,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			previousMenu = null;
 			currentMenu = null;
 			currentMenu = new MainMenu(Fonts.monoFont, null, images[7]);
-			currentMenu.selected = MainMenu.selected2;
+			currentMenu.selected = MainMenu.lastSelected;
 			scheduleState(Progress.getSlot(), 110);
 		}
 
@@ -617,7 +617,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		previousMenu = null;
 		currentMenu = null;
 		currentMenu = new MainMenu(Fonts.monoFont, null, images[7]);
-		currentMenu.selected = MainMenu.selected2;
+		currentMenu.selected = MainMenu.lastSelected;
 		// -1 means the timer never started, so the 700 ms delay is set only on the first return to
 		// the menu.
 		if (restTimer == -1) {
@@ -1522,7 +1522,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			case 45:
 			case 49:
 			case 1212:
-				panel.onSelect(this);
+				panel.onFire(this);
 				break;
 			case 101:
 				if (KeyState.firePressed) {

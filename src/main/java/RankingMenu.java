@@ -25,10 +25,10 @@ final class RankingMenu extends ScrollMenu {
         labels = new Vector();
         values = new Vector();
         setHighlightColor(0);
-        setNormalColor(16752677);
+        setTextColor(16752677);
         accentColor = 0;
         dimmedColor = 0;
-        setCaptionPosition(Menu.altAnchor, 8);
+        setLabelPosition(Menu.altAnchor, 8);
         int carIdx;
         switch (Navigation.previousScreen.getState()) {
             case 20:
@@ -119,9 +119,9 @@ final class RankingMenu extends ScrollMenu {
             setVisibleRows(3);
         // Best-time rows get two font heights plus 20 of spacing, all others three.
         if (Navigation.previousScreen.getState() == 21)
-            setItemSpacing(20 + this.font.getHeight() * 2);
+            setListY(20 + this.font.getHeight() * 2);
         else
-            setItemSpacing(20 + this.font.getHeight() * 3);
+            setListY(20 + this.font.getHeight() * 3);
         setListX(App.screenWidth / 2);
         setFirstVisible(0);
         if (Navigation.previousScreen.getState() == 23) {

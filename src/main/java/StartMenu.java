@@ -6,7 +6,7 @@ final class StartMenu extends Menu {
     StartMenu(Font font, Object canvas, Image buffer) {
         super(font, canvas, buffer);
         setCaption(Strings.getString(7));
-        setCaptionPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
         addItem(Strings.getString(70));
         addItem(Strings.getString(63));
     }

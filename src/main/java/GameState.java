@@ -1,0 +1,22 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A screen MainCanvas drives: update when it becomes current, reset when it is left, render on
+ * every frame. Key presses reach onSelect and releases onKeyPress; by default both are ignored.
+ */
+abstract class GameState
+{
+    public abstract void update();
+
+    public abstract void reset();
+
+    protected abstract void render(Graphics graphics);
+
+    protected void onSelect(int keyCode)
+    {
+    }
+
+    protected void onKeyPress(int keyCode)
+    {
+    }
+}
