@@ -104,7 +104,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		Navigation.cmdNext = new Command(Strings.getString(0), Command.BACK, 2);
 		Navigation.cmdSelect = new Command(Strings.getString(64), Command.ITEM, 3);
 		Navigation.cmdContinue = new Command(Strings.getString(65), Command.OK, 3);
-		Navigation.cmdPause = new Command(Strings.getString(5), Command.HELP, 3);
+		Navigation.cmdPause = new Command(Strings.getString(5), Command.SCREEN, 3);
 		Navigation.cmdResume = new Command(Strings.getString(66), Command.ITEM, 3);
 		Navigation.cmdQuit = new Command(Strings.getString(68), Command.ITEM, 3);
 		Navigation.cmdHelp = new Command(Strings.getString(70), Command.OK, 3);
