@@ -90,7 +90,12 @@ final class Phone
      */
     static void startToMenu()
     {
-        start("target/racer.jad", "memory");
+        startToMenu("memory");
+    }
+
+    static void startToMenu(String rms)
+    {
+        start("target/racer.jad", rms);
         waitUntil("the intro", 15000, new Check()
         {
             public boolean ok()
