@@ -744,6 +744,7 @@ class IronCar
                 nitroTime = 0;
                 maxSpeedBase /= 2.0f;
                 accelStep /= 2.0f;
+                addNitro(0);
                 Navigation.previousScreen.getCamera().raiseCamera();
             }
         }
@@ -765,9 +766,10 @@ class IronCar
                 else
                 {
                     nitroTime = 1000;
-                    // maxSpeed follows the new base only on the next addNitro call.
+                    // addNitro(0) makes maxSpeed follow the new base.
                     maxSpeedBase *= 2.0f;
                     accelStep *= 2.0f;
+                    addNitro(0);
                     sectorHit = -1;
                     Navigation.previousScreen.getCamera().lowerCamera();
                 }

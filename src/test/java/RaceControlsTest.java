@@ -52,8 +52,9 @@ public class RaceControlsTest
             }
         });
         assertEquals(-1, screen.powerups.targetIndex);
+        assertEquals("the banner names what was picked up", screen.powerups.kind, screen.powerupIndex);
 
-        // Straight on from here the track turns away: the car runs into the outer wall.
+        // Straight on, the clockwise track turns away: the car runs into the outer wall.
         Phone.keyDown(Phone.UP);
         Phone.waitUntil("a wall", 10000, new Phone.Check()
         {
@@ -82,6 +83,35 @@ public class RaceControlsTest
             public boolean ok()
             {
                 return Phone.pixel(66, 78) == 0xD02020;
+            }
+        });
+
+        // What a pick-up does on the next frame: the cross repairs 250 damage, the arrow doubles the
+        // top speed for a second.
+        final int damage = screen.player.nitro;
+        screen.player.sectorHit = 1;
+        Phone.waitUntil("the repair", 1000, new Phone.Check()
+        {
+            public boolean ok()
+            {
+                // Give or take a wall touched meanwhile.
+                return screen.player.sectorHit == -1 && screen.player.nitro <= Math.max(0, damage - 250) + 30;
+            }
+        });
+        final float top = screen.player.maxSpeed;
+        screen.player.sectorHit = 0;
+        Phone.waitUntil("the boost", 500, new Phone.Check()
+        {
+            public boolean ok()
+            {
+                return screen.player.maxSpeed == 2 * top;
+            }
+        });
+        Phone.waitUntil("the end of the boost", 1500, new Phone.Check()
+        {
+            public boolean ok()
+            {
+                return screen.player.maxSpeed == top;
             }
         });
     }
