@@ -88,7 +88,7 @@ final class CodeEntry extends MenuItem {
             graphics.drawChar(name[i], x, listY, Graphics.TOP | Graphics.HCENTER);
             if (i == cursor) {
                 graphics.drawImage(RaceScreen.images[9], x, listY - 1, Graphics.BOTTOM | Graphics.HCENTER);
-                graphics.drawImage(RaceScreen.images[11], x, listY + font.getHeight() + 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(RaceScreen.images[8], x, listY + font.getHeight() + 1, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
