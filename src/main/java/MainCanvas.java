@@ -131,10 +131,28 @@ final class MainCanvas extends Canvas implements Runnable
     
     public final void run()
     {
+        long frameStart = 0;
+        
         while (thread != null)
         {
             if (paintState == STATE_PAINT_DONE)
             {
+                // The phone's display paced this loop; an emulator paints at once, so a frame
+                // starts no sooner than 50 ms after the last, as the per-frame rules expect.
+                long rest = frameStart + 50 - System.currentTimeMillis();
+                
+                if (rest > 0)
+                {
+                    try
+                    {
+                        Thread.sleep(rest);
+                    }
+                    catch (InterruptedException ex)
+                    {
+                    }
+                }
+                
+                frameStart = System.currentTimeMillis();
                 paintState = STATE_PAINT_PENDING;
                 repaint();
             }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -6,13 +7,34 @@ import org.junit.Test;
 
 public class HelpAboutTest
 {
-    private static int speed() throws Exception
+    private static CreditsScroller scroller() throws Exception
     {
         Field dialog = RaceScreen.class.getDeclaredField("dialog");
-        Field speed = CreditsScroller.class.getDeclaredField("scrollSpeed");
         dialog.setAccessible(true);
+        return (CreditsScroller) dialog.get(Phone.screen());
+    }
+
+    private static int speed() throws Exception
+    {
+        Field speed = CreditsScroller.class.getDeclaredField("scrollSpeed");
         speed.setAccessible(true);
-        return speed.getInt(dialog.get(Phone.screen()));
+        return speed.getInt(scroller());
+    }
+
+    /**
+     * How far the text rises in half a second, counting each step up and not the wrap round.
+     */
+    private static int risenInHalfASecond() throws Exception
+    {
+        int risen = 0;
+        int last = scroller().scrollY;
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Phone.sleep(5))
+        {
+            int y = scroller().scrollY;
+            risen += Math.max(0, last - y);
+            last = y;
+        }
+        return risen;
     }
 
     @Test
@@ -26,6 +48,8 @@ public class HelpAboutTest
         Phone.press(Phone.FIRE);
         Phone.waitState(27);
         assertEquals(2, speed());
+        int risen = risenInHalfASecond();
+        assertTrue("risen " + risen, risen > 0 && risen < 176);
         Phone.press(Phone.UP);
         assertEquals(1, speed());
         Phone.press(Phone.DOWN);
