@@ -26,6 +26,7 @@ final class BestTimes
     {
         if (!openStore(false))
             return 0;
+        closeStore();
         if (openStore(true))
         {
             int recordId;

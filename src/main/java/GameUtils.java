@@ -40,12 +40,15 @@ final class GameUtils
 	
 	
 	
-	public static final void setFov(World world, float fov)
+	/**
+	 * Keeps the active camera's field of view, near and far planes and sets only its aspect ratio.
+	 */
+	public static final void setAspectRatio(World world, float aspectRatio)
 	{
 		float[] vals = new float[4];
 		Camera camera = world.getActiveCamera();
 		camera.getProjection(vals);
-		camera.setPerspective(vals[0], fov, vals[2], vals[3]);
+		camera.setPerspective(vals[0], aspectRatio, vals[2], vals[3]);
 	}
 	
 
@@ -211,6 +214,7 @@ final class GameUtils
                 if ((cur == '\r') || (cur == '\n'))
                 {
                     if (!afterSpace) cutpos = pos;
+                    afterSpace = true;
                     pos++;
 
                     if (pos < length) 
@@ -318,6 +322,7 @@ final class GameUtils
                 if ((cur == '\r') || (cur == '\n') )
                 {
                     if (!afterSpace) cutpos = pos;
+                    afterSpace = true;
                     pos++;
 
                     if (pos < length) 

@@ -75,7 +75,7 @@ final class IntroScene extends GameState {
 		if (!carLoaded) {
 			MainCanvas.setNextScreen(new CarUpdateAdapter(this));
 		} else {
-			GameUtils.setFov(world, (float)App.screenWidth / App.screenHeight);
+			GameUtils.setAspectRatio(world, (float)App.screenWidth / App.screenHeight);
 			renderer = new TrackLoader();
 			renderer.loadTrack(world, 0, true);
 			world.addChild(introGroup);
@@ -150,7 +150,7 @@ final class IntroScene extends GameState {
 		animation = null;
 		carParent = null;
 		world.addChild(intro1Group);
-		GameUtils.setFov(world, (float)App.screenWidth / App.screenHeight);
+		GameUtils.setAspectRatio(world, (float)App.screenWidth / App.screenHeight);
 		float[] track = new float[4];
 		Node model = (Node)world.find(742013638);
 		model.getTranslation(track);
@@ -193,6 +193,6 @@ final class IntroScene extends GameState {
 	
 	private void setCamera(Camera camera) {
 		world.setActiveCamera(camera);
-		GameUtils.setFov(world, (float)App.screenWidth / App.screenHeight);
+		GameUtils.setAspectRatio(world, (float)App.screenWidth / App.screenHeight);
 	}
 }

@@ -563,7 +563,7 @@ class IronCar
                 // Nitro is paid only when the border heading differs from the last one touched,
                 // not on every frame along it.
                 if (edgeAngle != lastAngle)
-                    addNitro((int)(50000.0f * speed));
+                    addNitro((int)(50000.0f * VectorMath.abs(speed)));
             }
 
             lastAngle = edgeAngle;

@@ -300,8 +300,8 @@ final class RaceScreen extends GameState implements CommandListener {
 		cameraRig.follow(player);
 		world.setActiveCamera(cameraRig.getCamera());
 		int screenHeight = this.screenHeight;
-		// The field of view follows the aspect ratio, e.g. 240 by 320 gives 0.75.
-		GameUtils.setFov(world, (float) screenWidth / (float) screenHeight);
+		// The camera's aspect ratio follows the viewport, e.g. 240 by 320 gives 0.75.
+		GameUtils.setAspectRatio(world, (float) screenWidth / (float) screenHeight);
 		lastRaceBar = 0;
 		lastPositionShown = -1;
 		lastRankShown = -1;
@@ -662,7 +662,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			cameraRig = null;
 			// The world camera and aspect are restored only when a race camera was attached.
 			world.setActiveCamera((Camera) (Object) ((Object3D) world).find(125356466));
-			GameUtils.setFov(world, (float) screenWidth / (float) screenHeight);
+			GameUtils.setAspectRatio(world, (float) screenWidth / (float) screenHeight);
 		}
 
 		if (images[14] != null) {
@@ -1118,7 +1118,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			KeyState.directionToggle = false;
 			clearSoftKeys();
 			setLeftCommand(Navigation.cmdContinue);
-			GameUtils.setFov(world, (float) screenWidth / (float) screenHeight);
+			GameUtils.setAspectRatio(world, (float) screenWidth / (float) screenHeight);
 			// State 120 is set before checkQualify, which fills qualifies and canRetry for
 			// onRaceEnd.
 			setState(120);
@@ -1471,7 +1471,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			}
 		} else if (gameAction != Canvas.GAME_D && (key != 2 || state == 110 || state == 100)) {
 			KeyState.setKey(key);
-		} else if (leftCommand != null) {
+		} else if (rightCommand != null) {
 			commandAction(rightCommand, App.game);
 		} else {
 			commandAction(Navigation.cmdContinue, App.game);
