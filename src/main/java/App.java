@@ -31,8 +31,8 @@ public class App extends MIDlet {
         version = "v" + getAppProperty("MIDlet-Version");
         // Nested constructors chain the screens: logo, then the m3g scene, then IntroScene.
         MainCanvas.setNextScreen(
-            new SceneProp("/gwe_logo.png", 1600,
-            new SceneProp("/swerve.m3g", 3160,
+            new SplashScreen("/gwe_logo.png", 1600,
+            new SplashScreen("/swerve.m3g", 3160,
             new IntroScene())));
     }
 

@@ -70,10 +70,10 @@ final class IntroScene extends GameState {
 	 * the track, the car attachment and the first intro camera.
 	 */
 	public final void update() {
-		// While parts are missing, update hands control to a CarUpdateAdapter wrapping this scene
+		// While parts are missing, update hands control to an IntroLoadingScreen wrapping this scene
 		// instead of using the unset world.
 		if (!carLoaded) {
-			MainCanvas.setNextScreen(new CarUpdateAdapter(this));
+			MainCanvas.setNextScreen(new IntroLoadingScreen(this));
 		} else {
 			GameUtils.setAspectRatio(world, (float)App.screenWidth / App.screenHeight);
 			renderer = new TrackLoader();

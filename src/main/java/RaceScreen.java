@@ -696,35 +696,35 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		loadMenuTop();
 		swapMenu();
-		currentMenu = new StatsMenuItem(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[7]);
+		currentMenu = new TrackInfoMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[7]);
 		setState(18);
 	}
 
 	public final void showRaceMenu() {
 		clearSoftKeys();
 		swapMenu();
-		currentMenu = new MenuScreen(Fonts.monoFont, previousMenu, images[7]);
+		currentMenu = new SettingsMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(5);
 	}
 
 	public final void showSettings() {
 		clearSoftKeys();
 		swapMenu();
-		currentMenu = new StartMenu(Fonts.monoFont, previousMenu, images[7]);
+		currentMenu = new ResetTimesMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(6);
 	}
 
 	public final void showTrackSelect() {
 		clearSoftKeys();
 		swapMenu();
-		currentMenu = new MainMenu2(Fonts.monoFont, previousMenu, images[7]);
+		currentMenu = new SoundMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(11);
 	}
 
 	public final void showCarSelect() {
 		clearSoftKeys();
 		swapMenu();
-		currentMenu = new OptionsMenu(Fonts.monoFont, previousMenu, images[7]);
+		currentMenu = new StageMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(14);
 	}
 
@@ -755,7 +755,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void showPrompt(Object value) {
 		clearSoftKeys();
 		loadArrowImages();
-		panel = new CodeEntry(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(37));
+		panel = new NameEntry(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(37));
 		setLeftCommand(Navigation.cmdContinue);
 		setLeftCommand(Navigation.cmdExit);
 		setState(49);
@@ -827,7 +827,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void showNameEntry() {
 		clearSoftKeys();
 		swapMenu();
-		currentMenu = new DifficultyMenuItem(Fonts.monoFont, previousMenu, images[7]);
+		currentMenu = new RaceSelectMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(15);
 	}
 
@@ -1371,7 +1371,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		case 23:
 			currentMenu.paint(graphics);
 			if (state == 14) {
-				((OptionsMenu) currentMenu).paintBlink(graphics);
+				((StageMenu) currentMenu).paintBlink(graphics);
 			}
 			break;
 		case 25:

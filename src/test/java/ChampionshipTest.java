@@ -79,7 +79,7 @@ public class ChampionshipTest
         Phone.press(Phone.FIRE);
         Phone.waitState(14);
         Phone.press(Phone.DOWN);
-        assertFalse(((OptionsMenu) Phone.screen().currentMenu).hasHint);
+        assertFalse(((StageMenu) Phone.screen().currentMenu).hasHint);
         Phone.press(Phone.FIRE);
         Phone.waitState(15);
         Phone.press(Phone.FIRE);

@@ -11,7 +11,7 @@ public class LockedStageTest
         Phone.startToMenu();
         Phone.press(Phone.FIRE);
         Phone.waitState(14);
-        OptionsMenu menu = (OptionsMenu) Phone.screen().currentMenu;
+        StageMenu menu = (StageMenu) Phone.screen().currentMenu;
         assertEquals("SELECT STAGE", menu.label);
         Phone.press(Phone.DOWN);
         assertTrue(menu.hasHint);

@@ -85,7 +85,7 @@ public class RulesTest
     public void nameEntryCyclesCharactersAndKeepsTheCursorInTheName()
     {
         GameSettings.playerName = "ab-cdefghijklmn";
-        CodeEntry entry = new CodeEntry(66, 53, Fonts.smallFont, null, null, "");
+        NameEntry entry = new NameEntry(66, 53, Fonts.smallFont, null, null, "");
         key(entry, GameSettings.keyLeft);
         key(entry, GameSettings.keyDown);
         key(entry, GameSettings.keyDown);
@@ -104,7 +104,7 @@ public class RulesTest
         assertEquals("BB CDEFGHIJJ", BestTimes.bestName);
     }
 
-    private static void key(CodeEntry entry, int key)
+    private static void key(NameEntry entry, int key)
     {
         KeyState.setKey(key);
         entry.onFire(Phone.screen());

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-final class StartMenu extends Menu {
-    StartMenu(Font font, Object canvas, Image buffer) {
+final class ResetTimesMenu extends Menu {
+    ResetTimesMenu(Font font, Object canvas, Image buffer) {
         super(font, canvas, buffer);
         setCaption(Strings.getString(7));
         setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Item 4 is the back entry; items 0 to 3 are stored as Progress.stage.
  */
-final class OptionsMenu extends Menu {
+final class StageMenu extends Menu {
     boolean hasHint = false;
     int blinkColor;
 
-    OptionsMenu(Font font, Object canvas, Image buffer) {
+    StageMenu(Font font, Object canvas, Image buffer) {
         super(font, canvas, buffer);
         blinkColor = 0;
         addItem(Strings.getString(19));

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-final class MainMenu2 extends Menu
+final class SoundMenu extends Menu
 {		
 	/**
 	 * Item 0 turns sound on, item 1 turns it off, item 2 goes back.
 	 */
-	MainMenu2(Font font, Object logic, Image bgImage)
+	SoundMenu(Font font, Object logic, Image bgImage)
 	{
 		super(font, logic, bgImage);
 		setCaption(Strings.getString(8));

@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class StatsMenuItem extends Menu
+final class TrackInfoMenu extends Menu
 {
     
-    StatsMenuItem(Font font, Object owner, Image icon)
+    TrackInfoMenu(Font font, Object owner, Image icon)
     {
         super(font, owner, icon);
         setCaption(Strings.getString(34));

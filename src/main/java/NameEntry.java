@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
  * Name entry: up and down change the character at the cursor, shown between the arrow images, left
  * and right move the cursor, fire or Continue confirm, Exit returns to the main menu.
  */
-final class CodeEntry extends MenuItem {
+final class NameEntry extends MenuItem {
     public static final int MAX_LENGTH = 12;
     private static final String CHARACTERS = " ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     private final char[] name = new char[MAX_LENGTH];
     private int cursor = 0;
 
-    public CodeEntry(int posX, int posY, Font font, Object owner, Image background, String title) {
+    public NameEntry(int posX, int posY, Font font, Object owner, Image background, String title) {
         super(font, owner, background, title);
         setListX(posX);
         setListY(posY);

@@ -1,8 +1,8 @@
-final class CarUpdateAdapter extends TimedScreen
+final class IntroLoadingScreen extends TimedScreen
 {
     private final IntroScene intro;
 
-    public CarUpdateAdapter(IntroScene intro)
+    public IntroLoadingScreen(IntroScene intro)
     {
         super(intro, 5);
         this.intro = intro;

@@ -9,7 +9,7 @@ import javax.microedition.m3g.World;
  * Shows a PNG image or an M3G world until visibleUntil ms have passed since the last timer reset,
  * then hands over to fallback.
  */
-final class SceneProp extends GameState
+final class SplashScreen extends GameState
 {
     private final ElapsedTimer timer = new ElapsedTimer();
     private final int visibleUntil;
@@ -17,7 +17,7 @@ final class SceneProp extends GameState
     private World model;
     private Image image;
 
-    SceneProp(String path, int visibleUntil, GameState fallback)
+    SplashScreen(String path, int visibleUntil, GameState fallback)
     {
         this.visibleUntil = visibleUntil;
         this.fallback = fallback;

@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-final class DifficultyMenuItem extends Menu
+final class RaceSelectMenu extends Menu
 {
     
-    DifficultyMenuItem(Font font, Object owner, Image icon)
+    RaceSelectMenu(Font font, Object owner, Image icon)
     {
         super(font, owner, icon);
         // Three strings per stage, e.g. stage 2 reads 23, 24 and 25; the fourth entry (63) is the

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-final class MenuScreen extends Menu
+final class SettingsMenu extends Menu
 {
-    MenuScreen(Font font, Object depoliages, Image image)
+    SettingsMenu(Font font, Object depoliages, Image image)
     {
         super(font, depoliages, image);
         
