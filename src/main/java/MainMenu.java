@@ -28,23 +28,23 @@ final class MainMenu extends Menu {
                 // RankingMenu reads Progress.active to choose between saved and current race
                 // times.
                 Progress.active = true;
-                canvas.showCarSelect();
+                canvas.showStageSelect();
                 break;
             case 1:
                 Progress.active = false;
-                canvas.showCredits();
+                canvas.showChampionshipMenu();
                 break;
             case 2:
-                canvas.showRaceMenu();
+                canvas.showOptionsMenu();
                 break;
             case 3:
                 canvas.showBestTimes();
                 break;
             case 4:
-                canvas.showAlertTwo();
+                canvas.showHelp();
                 break;
             case 5:
-                canvas.showAlertOne();
+                canvas.showAbout();
                 break;
             case 6:
                 openSub(canvas);
@@ -53,7 +53,7 @@ final class MainMenu extends Menu {
     }
 
     protected final void openSub(RaceScreen canvas) {
-        canvas.showRetryPrompt(canvas);
+        canvas.showExitConfirm(canvas);
     }
 
     public final void onFire(RaceScreen canvas) {

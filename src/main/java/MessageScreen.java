@@ -19,34 +19,34 @@ final class MessageScreen extends MenuItem {
         // ones that do nothing.
         switch (raceScreen.getState()) {
             case 30:
-                raceScreen.showCarSelect();
+                raceScreen.showStageSelect();
                 break;
             case 31:
                 // Continue resets the save data and shows the prompt; any other command goes to
                 // credits.
                 if (command == Navigation.cmdContinue) {
                     SaveData.initialize();
-                    raceScreen.showPrompt(this);
+                    raceScreen.showNameEntry(this);
                     break;
                 }
-                raceScreen.showCredits();
+                raceScreen.showChampionshipMenu();
                 break;
             case 32:
-                raceScreen.showCredits();
+                raceScreen.showChampionshipMenu();
                 break;
             case 34:
                 if (command == Navigation.cmdContinue) {
-                    raceScreen.showPauseMenu();
+                    raceScreen.showTrackInfo();
                     break;
                 }
-                raceScreen.showCredits();
+                raceScreen.showChampionshipMenu();
                 break;
             case 37:
-                raceScreen.showResultsBanner();
+                raceScreen.showStageIntro();
                 break;
             case 39:
-                if (command == Navigation.cmdHelp) {
-                    raceScreen.showPauseMenu();
+                if (command == Navigation.cmdYes) {
+                    raceScreen.showTrackInfo();
                     break;
                 }
                 raceScreen.resetToMenu();
@@ -68,7 +68,7 @@ final class MessageScreen extends MenuItem {
                         default:
                             break;
                     }
-                    raceScreen.showPauseMenu();
+                    raceScreen.showTrackInfo();
                 }
                 break;
             case 42:
@@ -82,11 +82,11 @@ final class MessageScreen extends MenuItem {
                 break;
             case 45:
                 SaveData.load();
-                raceScreen.showCredits();
+                raceScreen.showChampionshipMenu();
                 break;
             case 1212:
-                // Help quits the application; any other command returns to the menu.
-                if (command == Navigation.cmdHelp) {
+                // Yes quits the application; any other command returns to the menu.
+                if (command == Navigation.cmdYes) {
                     App.quit();
                     break;
                 }
@@ -99,12 +99,12 @@ final class MessageScreen extends MenuItem {
     }
 
     /**
-     * Fire acts as Help when the previous screen's state is 39, and as Continue otherwise.
+     * Fire acts as Yes when the previous screen's state is 39, and as Continue otherwise.
      */
     protected final void playClick(RaceScreen raceScreen) {
         super.playClick(raceScreen);
         if (Navigation.previousScreen.getState() == 39) {
-            handleCommand(Navigation.cmdHelp, raceScreen);
+            handleCommand(Navigation.cmdYes, raceScreen);
             return;
         }
         handleCommand(Navigation.cmdContinue, raceScreen);

@@ -66,7 +66,7 @@ final class NameEntry extends MenuItem {
         GameSettings.setPlayerName(entered);
         if (owner != null) {
             SaveData.setPlayerName(entered);
-            screen.showQuit();
+            screen.showLicenceNotice();
         } else {
             BestTimes.saveEntry(Progress.getSlot(), entered, screen.getRaceTime());
             screen.showBestTimes();

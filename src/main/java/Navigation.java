@@ -9,19 +9,19 @@ final class Navigation
 	
 	public static RaceScreen currentScreen = null;
 	public static RaceScreen previousScreen = null;
-	public static Command cmdOk = null;
+	public static Command cmdQuitApp = null;
 	public static Command cmdCancel = null;
 	public static Command cmdBack = null;
-	public static Command cmdNext = null;
+	public static Command cmdMainMenu = null;
 	public static Command cmdSelect = null;
 	public static Command cmdContinue = null;
-	public static Command cmdPause = null;
+	public static Command cmdWhyLocked = null;
 	public static Command cmdResume = null;
 	public static Command cmdQuit = null;
-	public static Command cmdHelp = null;
-	public static Command cmdSound = null;
+	public static Command cmdYes = null;
+	public static Command cmdNo = null;
 	public static Command cmdMenu = null;
-	public static Command cmdRetry = null;
+	public static Command cmdResumeRace = null;
 	public static Command cmdExit = null;	
 
 	

@@ -30,7 +30,7 @@ final class NewGameMenu extends Menu {
                     // Starting a new game asks for confirmation only when existing progress would
                     // be overwritten.
                     if (SaveData.getState() == 0)
-                        canvas.showPrompt(this);
+                        canvas.showNameEntry(this);
                     else
                         canvas.showConfirm(this);
                     break;
@@ -42,7 +42,7 @@ final class NewGameMenu extends Menu {
             switch (getSelected()) {
                 case 0:
                     if (SaveData.getState() == 0)
-                        canvas.showPrompt(this);
+                        canvas.showNameEntry(this);
                     else
                         canvas.showConfirm(this);
                     break;

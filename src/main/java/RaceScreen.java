@@ -98,19 +98,19 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	public static final void createCommands() {
-		Navigation.cmdOk = new Command(Strings.getString(67), Command.EXIT, 1);
+		Navigation.cmdQuitApp = new Command(Strings.getString(67), Command.EXIT, 1);
 		Navigation.cmdCancel = new Command(Strings.getString(62), Command.CANCEL, 1);
 		Navigation.cmdBack = new Command(Strings.getString(63), Command.BACK, 2);
-		Navigation.cmdNext = new Command(Strings.getString(0), Command.BACK, 2);
+		Navigation.cmdMainMenu = new Command(Strings.getString(0), Command.BACK, 2);
 		Navigation.cmdSelect = new Command(Strings.getString(64), Command.ITEM, 3);
 		Navigation.cmdContinue = new Command(Strings.getString(65), Command.OK, 3);
-		Navigation.cmdPause = new Command(Strings.getString(5), Command.SCREEN, 3);
+		Navigation.cmdWhyLocked = new Command(Strings.getString(5), Command.SCREEN, 3);
 		Navigation.cmdResume = new Command(Strings.getString(66), Command.ITEM, 3);
 		Navigation.cmdQuit = new Command(Strings.getString(68), Command.ITEM, 3);
-		Navigation.cmdHelp = new Command(Strings.getString(70), Command.OK, 3);
-		Navigation.cmdSound = new Command(Strings.getString(71), Command.BACK, 3);
+		Navigation.cmdYes = new Command(Strings.getString(70), Command.OK, 3);
+		Navigation.cmdNo = new Command(Strings.getString(71), Command.BACK, 3);
 		Navigation.cmdMenu = new Command(Strings.getString(69), Command.BACK, 3);
-		Navigation.cmdRetry = new Command(Strings.getString(51), Command.ITEM, 3);
+		Navigation.cmdResumeRace = new Command(Strings.getString(51), Command.ITEM, 3);
 		Navigation.cmdExit = new Command(Strings.getString(38), Command.SCREEN, 3);
 	}
 
@@ -258,7 +258,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		System.gc();
 		clearSoftKeys();
-		setLeftCommand(Navigation.cmdMenu);
+		setSoftKey(Navigation.cmdMenu);
 		elapsedTime = 0;
 		finishedCount = 0;
 		bestLap = 0;
@@ -675,19 +675,19 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	/**
-	 * cmdContinue takes the right key. cmdBack or cmdNext, both BACK type, then take the left.
+	 * cmdContinue takes the right key. cmdBack or cmdMainMenu, both BACK type, then take the left.
 	 */
-	public final void showPauseMenu() {
+	public final void showTrackInfo() {
 		clearSoftKeys();
 		if (!Progress.active) {
 			SaveData.retreat();
 		}
 
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 		if (Progress.active) {
-			setLeftCommand(Navigation.cmdBack);
+			setSoftKey(Navigation.cmdBack);
 		} else {
-			setLeftCommand(Navigation.cmdNext);
+			setSoftKey(Navigation.cmdMainMenu);
 		}
 
 		if (music == null) {
@@ -700,28 +700,28 @@ final class RaceScreen extends GameState implements CommandListener {
 		setState(18);
 	}
 
-	public final void showRaceMenu() {
+	public final void showOptionsMenu() {
 		clearSoftKeys();
 		swapMenu();
 		currentMenu = new SettingsMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(5);
 	}
 
-	public final void showSettings() {
+	public final void showResetBestTimes() {
 		clearSoftKeys();
 		swapMenu();
 		currentMenu = new ResetTimesMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(6);
 	}
 
-	public final void showTrackSelect() {
+	public final void showSoundMenu() {
 		clearSoftKeys();
 		swapMenu();
 		currentMenu = new SoundMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(11);
 	}
 
-	public final void showCarSelect() {
+	public final void showStageSelect() {
 		clearSoftKeys();
 		swapMenu();
 		currentMenu = new StageMenu(Fonts.monoFont, previousMenu, images[7]);
@@ -730,7 +730,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 	public final void showBestTimes() {
 		clearSoftKeys();
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 		setState(21);
 		loadBestTimesImages();
 		swapMenu();
@@ -744,7 +744,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		KeyState.directionToggle = false;
 	}
 
-	public final void showCredits() {
+	public final void showChampionshipMenu() {
 		clearSoftKeys();
 		loadMenuTop();
 		setState(12);
@@ -752,12 +752,12 @@ final class RaceScreen extends GameState implements CommandListener {
 		currentMenu = new NewGameMenu(Font.getFont(32, 0, Font.SIZE_SMALL), previousMenu, images[7]);
 	}
 
-	public final void showPrompt(Object value) {
+	public final void showNameEntry(Object value) {
 		clearSoftKeys();
 		loadArrowImages();
 		panel = new NameEntry(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(37));
-		setLeftCommand(Navigation.cmdContinue);
-		setLeftCommand(Navigation.cmdExit);
+		setSoftKey(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdExit);
 		setState(49);
 	}
 
@@ -766,37 +766,37 @@ final class RaceScreen extends GameState implements CommandListener {
 		setState(31);
 		loadMenuTop();
 		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(52), Strings.getString(83));
-		setLeftCommand(Navigation.cmdCancel);
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdCancel);
+		setSoftKey(Navigation.cmdContinue);
 	}
 
-	public final void showRetryPrompt(Object value) {
+	public final void showExitConfirm(Object value) {
 		clearSoftKeys();
 		setState(1212);
 		loadMenuTop();
 		panel = new MessageScreen(66, App.screenHeight / 2, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], "", Strings.getString(97));
-		setLeftCommand(Navigation.cmdHelp);
-		setLeftCommand(Navigation.cmdSound);
+		setSoftKey(Navigation.cmdYes);
+		setSoftKey(Navigation.cmdNo);
 	}
 
-	public final void showEndRacePrompt(Object value) {
+	public final void showStageLost(Object value) {
 		clearSoftKeys();
 		setState(45);
 		loadMenuTop();
 		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(52), Strings.getString(94));
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 	}
 
-	public final void showQuit() {
+	public final void showLicenceNotice() {
 		clearSoftKeys();
 		setState(34);
 		loadMenuTop();
 		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(53), Strings.getString(85));
-		setLeftCommand(Navigation.cmdContinue);
-		setLeftCommand(Navigation.cmdBack);
+		setSoftKey(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdBack);
 	}
 
-	public final void showResultsBanner() {
+	public final void showStageIntro() {
 		String text = "";
 		int stringId = 0;
 		switch (SaveData.getState()) {
@@ -820,38 +820,38 @@ final class RaceScreen extends GameState implements CommandListener {
 			panel.setLabelPosition(4, Menu.defaultAnchor);
 		}
 
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 		setState(41);
 	}
 
-	public final void showNameEntry() {
+	public final void showRaceSelect() {
 		clearSoftKeys();
 		swapMenu();
 		currentMenu = new RaceSelectMenu(Fonts.monoFont, previousMenu, images[7]);
 		setState(15);
 	}
 
-	public final void showSaveScore(Object value) {
+	public final void showLockedStageInfo(Object value) {
 		clearSoftKeys();
 		panel = new MessageScreen(66, 53, Fonts.labelFont, value, images[7], Strings.getString(5), Strings.getString(84));
-		setLeftCommand(Navigation.cmdBack);
+		setSoftKey(Navigation.cmdBack);
 		setState(30);
 	}
 
-	public final void showRaceComplete() {
+	public final void showLicenceFailed() {
 		clearSoftKeys();
 		loadMenuTop();
 		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(52), Strings.getString(86));
-		setLeftCommand(Navigation.cmdHelp);
-		setLeftCommand(Navigation.cmdSound);
+		setSoftKey(Navigation.cmdYes);
+		setSoftKey(Navigation.cmdNo);
 		setState(39);
 	}
 
-	public final void showGameOver() {
+	public final void showLicencePassed() {
 		clearSoftKeys();
 		loadMenuTop();
 		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(53), Strings.getString(87));
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 		setState(37);
 	}
 
@@ -859,7 +859,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	 * Only 42, 43 and 44 raise the max level (to 1, 2 and 3) and pick a message; any other value
 	 * leaves stringId 0.
 	 */
-	public final void showEndOfRace(int endState) {
+	public final void showStageWon(int endState) {
 		byte extra = 0;
 		int stringId = 0;
 		clearSoftKeys();
@@ -880,44 +880,44 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		loadMenuTop();
 		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(72), Strings.getString(stringId));
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 		setState(endState);
 	}
 
-	public final void showBestTimesAfter() {
+	public final void showRaceResults() {
 		clearSoftKeys();
 		setState(20);
 		loadBestTimesImages();
 		swapMenu();
 		currentMenu = new RankingMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[17]);
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 	}
 
-	public final void showBestTimesTrack() {
+	public final void showRacePoints() {
 		clearSoftKeys();
 		setState(22);
 		loadBestTimesImages();
 		swapMenu();
 		currentMenu = new RankingMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[17]);
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 	}
 
-	public final void showBestTimesCar() {
+	public final void showTotalPoints() {
 		clearSoftKeys();
 		setState(23);
 		loadBestTimesImages();
 		swapMenu();
 		currentMenu = new RankingMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[17]);
-		setLeftCommand(Navigation.cmdContinue);
+		setSoftKey(Navigation.cmdContinue);
 	}
 
-	public final void showAlertOne() {
+	public final void showAbout() {
 		clearSoftKeys();
 		dialog = new CreditsScroller(Strings.getString(9), Strings.getString(96), Fonts.tinyFont, this, images[7]);
 		setState(25);
 	}
 
-	public final void showAlertTwo() {
+	public final void showHelp() {
 		clearSoftKeys();
 		dialog = new CreditsScroller(Strings.getString(5), Strings.getString(95), Fonts.tinyFont, this, images[7]);
 		setState(27);
@@ -991,19 +991,19 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	protected final void clearSoftKeys() {
-		clearCommand(Navigation.cmdOk);
+		clearCommand(Navigation.cmdQuitApp);
 		clearCommand(Navigation.cmdBack);
 		clearCommand(Navigation.cmdCancel);
-		clearCommand(Navigation.cmdNext);
-		clearCommand(Navigation.cmdPause);
+		clearCommand(Navigation.cmdMainMenu);
+		clearCommand(Navigation.cmdWhyLocked);
 		clearCommand(Navigation.cmdContinue);
 		clearCommand(Navigation.cmdSelect);
 		clearCommand(Navigation.cmdResume);
 		clearCommand(Navigation.cmdQuit);
-		clearCommand(Navigation.cmdHelp);
-		clearCommand(Navigation.cmdSound);
+		clearCommand(Navigation.cmdYes);
+		clearCommand(Navigation.cmdNo);
 		clearCommand(Navigation.cmdMenu);
-		clearCommand(Navigation.cmdRetry);
+		clearCommand(Navigation.cmdResumeRace);
 		clearCommand(Navigation.cmdExit);
 	}
 
@@ -1117,7 +1117,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			KeyState.lastDirection = false;
 			KeyState.directionToggle = false;
 			clearSoftKeys();
-			setLeftCommand(Navigation.cmdContinue);
+			setSoftKey(Navigation.cmdContinue);
 			GameUtils.setAspectRatio(world, (float) screenWidth / (float) screenHeight);
 			// State 120 is set before checkQualify, which fills qualifies and canRetry for
 			// onRaceEnd.
@@ -1527,7 +1527,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			case 101:
 				if (KeyState.firePressed) {
 					clearSoftKeys();
-					setLeftCommand(Navigation.cmdMenu);
+					setSoftKey(Navigation.cmdMenu);
 					setState(returnState);
 				}
 				break;
@@ -1583,31 +1583,31 @@ final class RaceScreen extends GameState implements CommandListener {
 		case 100:
 		case 110:
 			if (command == Navigation.cmdMenu) {
-				// Remembers the interrupted race state so cmdRetry in state 101 resumes it. The
-				// pause state gets cmdNext on the left key and cmdRetry on the right.
+				// Remembers the interrupted race state so cmdResumeRace in state 101 resumes it. The
+				// pause state gets cmdMainMenu on the left key and cmdResumeRace on the right.
 				returnState = state;
 				clearSoftKeys();
-				setLeftCommand(Navigation.cmdNext);
-				setLeftCommand(Navigation.cmdRetry);
+				setSoftKey(Navigation.cmdMainMenu);
+				setSoftKey(Navigation.cmdResumeRace);
 				setState(101);
 			}
 			break;
 		case 101:
-			if (command == Navigation.cmdRetry) {
+			if (command == Navigation.cmdResumeRace) {
 				clearSoftKeys();
-				setLeftCommand(Navigation.cmdMenu);
+				setSoftKey(Navigation.cmdMenu);
 				setState(returnState);
 				// Makes drawHud repaint both bars and reset its caches once the race resumes.
 				needsBackgroundRedraw = true;
-			} else if (command == Navigation.cmdNext) {
+			} else if (command == Navigation.cmdMainMenu) {
 				KeyState.lastDirection = false;
 				KeyState.directionToggle = false;
 				resetToMenu();
 			}
 		}
 
-		// cmdOk quits from any state; an exception from App.quit is ignored.
-		if (command == Navigation.cmdOk) {
+		// cmdQuitApp quits from any state; an exception from App.quit is ignored.
+		if (command == Navigation.cmdQuitApp) {
 			try {
 				App.quit();
 			} catch (Exception ignore) {
@@ -1641,7 +1641,7 @@ final class RaceScreen extends GameState implements CommandListener {
 					BestTimes.saveEntry(Progress.getSlot(), SaveData.names[0], getRaceTime());
 					showBestTimes();
 				} else {
-					showPrompt((Object) null);
+					showNameEntry((Object) null);
 				}
 			} else {
 				resetToMenu();
@@ -1651,16 +1651,16 @@ final class RaceScreen extends GameState implements CommandListener {
 			case 0:
 				if (canRetry) {
 					canRetry = false;
-					showGameOver();
+					showLicencePassed();
 					SaveData.setState(9);
 				} else {
-					showRaceComplete();
+					showLicenceFailed();
 				}
 				break;
 			default:
 				if (SaveData.getState() != 0) {
 					SaveData.updateRanking(carTimes);
-					showBestTimesAfter();
+					showRaceResults();
 				}
 			}
 
@@ -1672,12 +1672,12 @@ final class RaceScreen extends GameState implements CommandListener {
 
 	}
 
-	public final void onRaceContinue() {
+	public final void onTrackInfoBack() {
 		if (Progress.active) {
 			if (Progress.getSlot() != 0) {
-				showNameEntry();
+				showRaceSelect();
 			} else {
-				showCarSelect();
+				showStageSelect();
 			}
 		} else {
 			resetToMenu();
@@ -1690,11 +1690,11 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	/**
-	 * Slots follow the MIDP command type, not the method name. SCREEN, BACK, CANCEL and EXIT go to
+	 * Slots follow the MIDP command type. SCREEN, BACK, CANCEL and EXIT go to
 	 * the left soft key, and OK, HELP and ITEM go to the right. STOP is ignored. Two calls with
 	 * different types therefore fill both keys, e.g. cmdContinue (OK) then cmdBack (BACK).
 	 */
-	public final void setLeftCommand(Command command) {
+	public final void setSoftKey(Command command) {
 		switch (command.getCommandType()) {
 		case 1:
 		case 2:

@@ -29,7 +29,7 @@ final class RaceSelectMenu extends Menu
             return;
         }
         Progress.substage = getSelected() + 1;
-        screen.showPauseMenu();
+        screen.showTrackInfo();
     }
 
     
@@ -48,7 +48,7 @@ final class RaceSelectMenu extends Menu
             if (command == Navigation.cmdBack)
             {
                 // Returns to car selection and releases this menu.
-                screen.showCarSelect();
+                screen.showStageSelect();
                 release();
             }
     }

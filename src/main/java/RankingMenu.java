@@ -247,22 +247,22 @@ final class RankingMenu extends ScrollMenu {
 
     public final void activate(RaceScreen canvas) {
         if (Navigation.previousScreen.getState() == 20) {
-            canvas.showBestTimesTrack();
+            canvas.showRacePoints();
         } else if (Navigation.previousScreen.getState() == 22) {
-            canvas.showBestTimesCar();
+            canvas.showTotalPoints();
         } else if (Navigation.previousScreen.getState() == 23) {
             // Save states other than 13, 23 and 33 just advance.
             if (SaveData.getState() != 13 && SaveData.getState() != 23 && SaveData.getState() != 33) {
                 SaveData.advance();
             } else if (SaveData.findEmptySlot() == 1) {
                 if (SaveData.getState() == 13) {
-                    canvas.showEndOfRace(42);
+                    canvas.showStageWon(42);
                     SaveData.setState(14);
                 } else if (SaveData.getState() == 23) {
-                    canvas.showEndOfRace(43);
+                    canvas.showStageWon(43);
                     SaveData.setState(24);
                 } else {
-                    canvas.showEndOfRace(44);
+                    canvas.showStageWon(44);
                     SaveData.setState(34);
                     SaveData.initialize();
                 }
@@ -276,7 +276,7 @@ final class RankingMenu extends ScrollMenu {
                 } else {
                     SaveData.setState(24);
                 }
-                canvas.showEndRacePrompt(this);
+                canvas.showStageLost(this);
             }
         } else {
             canvas.resetToMenu();

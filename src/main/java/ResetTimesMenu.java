@@ -16,7 +16,7 @@ final class ResetTimesMenu extends Menu {
         // clearing.
         if (selected == 0)
             BestTimes.clearBestTimes();
-        canvas.showRaceMenu();
+        canvas.showOptionsMenu();
         release();
     }
 
@@ -29,7 +29,7 @@ final class ResetTimesMenu extends Menu {
         if (cmd == Navigation.cmdSelect || cmd == Navigation.cmdContinue)
             activate(canvas);
         else if (cmd == Navigation.cmdBack) {
-            canvas.showRaceMenu();
+            canvas.showOptionsMenu();
             release();
         }
     }

@@ -435,51 +435,51 @@ final class SaveData
 			break;
 			
 		case STATE_START:
-			Navigation.currentScreen.showResultsBanner();
+			Navigation.currentScreen.showStageIntro();
 			break;
 		case STATE_RACE1:
 			Progress.stage = 1;
 			Progress.substage = 1;
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 			
 		case STATE_RACE2:
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 		case STATE_RACE3:
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 
 		case STATE_RANKING1:
 			Progress.stage = 2;
 			Progress.substage = 1;
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 		case STATE_RACE4:
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 		case STATE_RACE5:
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 	
 		case STATE_RANKING2:
 			Progress.stage = 3;
 			Progress.substage = 1;
 			
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 		case STATE_RACE6:
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 		case STATE_RACE7:
-			Navigation.currentScreen.showPauseMenu();
+			Navigation.currentScreen.showTrackInfo();
 			break;
 			
 		case STATE_FINAL_RANKING:
-			Navigation.currentScreen.showResultsBanner();
+			Navigation.currentScreen.showStageIntro();
 			break;
 		case STATE_GAME_OVER:
-			Navigation.currentScreen.showResultsBanner();
+			Navigation.currentScreen.showStageIntro();
 			break;
 
 		default:

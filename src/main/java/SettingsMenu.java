@@ -23,12 +23,12 @@ final class SettingsMenu extends Menu
         {
             case 0:
             {
-                screen.showSettings();
+                screen.showResetBestTimes();
                 break;
             }
             case 1:
             {
-                screen.showTrackSelect();
+                screen.showSoundMenu();
                 break;
             }
             case 2:

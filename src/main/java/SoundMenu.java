@@ -49,7 +49,7 @@ final class SoundMenu extends Menu
 			}
 			release();
 		}					
-		app.showRaceMenu();		
+		app.showOptionsMenu();		
 	}
 	
 	
@@ -70,7 +70,7 @@ final class SoundMenu extends Menu
 		}
 		else if (c == Navigation.cmdBack)
 		{
-			app.showRaceMenu();
+			app.showOptionsMenu();
 			release();
 		}
 	}	

@@ -28,8 +28,8 @@ final class StageMenu extends Menu {
             handleCommand(Navigation.cmdBack, canvas);
             return;
         }
-        // While the hint shows, Fire does nothing; only the left command (cmdPause) continues,
-        // through showSaveScore.
+        // While the hint shows, Fire does nothing; only the left command (cmdWhyLocked) continues,
+        // through showLockedStageInfo.
         if (!hasHint) {
             // Stage 0 starts the race directly; other stages first go to name entry.
             Progress.stage = getSelected();
@@ -37,7 +37,7 @@ final class StageMenu extends Menu {
             if (Progress.stage == 0)
                 canvas.startRace();
             else
-                canvas.showNameEntry();
+                canvas.showRaceSelect();
             release();
         }
     }
@@ -50,8 +50,8 @@ final class StageMenu extends Menu {
     public final void handleCommand(Command cmd, RaceScreen canvas) {
         if (cmd == Navigation.cmdSelect || cmd == Navigation.cmdContinue)
             activate(canvas);
-        else if (cmd == Navigation.cmdPause)
-            canvas.showSaveScore(this);
+        else if (cmd == Navigation.cmdWhyLocked)
+            canvas.showLockedStageInfo(this);
         else if (cmd == Navigation.cmdBack) {
             canvas.resetToMenu();
             release();
@@ -63,7 +63,7 @@ final class StageMenu extends Menu {
         // This is recomputed on every selection change, and the back item never shows the hint.
         hasHint = getSelected() != 4 && SaveData.qualifies(getSelected());
         if (hasHint)
-            canvas.setLeftCommand(Navigation.cmdPause);
+            canvas.setSoftKey(Navigation.cmdWhyLocked);
     }
 
     public final void paintBlink(Graphics g) {

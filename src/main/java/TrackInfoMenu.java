@@ -102,10 +102,10 @@ final class TrackInfoMenu extends Menu
             playClick(screen);
             return;
         }
-        // Next and Back both leave through onRaceContinue.
-        if (command == Navigation.cmdNext || command == Navigation.cmdBack)
+        // Main menu and Back both leave through onTrackInfoBack.
+        if (command == Navigation.cmdMainMenu || command == Navigation.cmdBack)
         {
-            screen.onRaceContinue();
+            screen.onTrackInfoBack();
             release();
             return;
         }

@@ -15,7 +15,7 @@ public class LockedStageTest
         assertEquals("SELECT STAGE", menu.label);
         Phone.press(Phone.DOWN);
         assertTrue(menu.hasHint);
-        assertEquals(Navigation.cmdPause, Phone.screen().leftCommand);
+        assertEquals(Navigation.cmdWhyLocked, Phone.screen().leftCommand);
         Phone.press(Phone.FIRE);
         assertEquals(14, Phone.state());
         assertEquals(0, Progress.getStage());
