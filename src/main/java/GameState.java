@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen MainCanvas drives: update when it becomes current, reset when it is left, render on
- * every frame. Key presses reach onSelect and releases onKeyPress; by default both are ignored.
+ * every frame. Key presses reach onKeyPressed and releases onKeyReleased; by default both are ignored.
  */
 abstract class GameState
 {
@@ -12,11 +12,11 @@ abstract class GameState
 
     protected abstract void render(Graphics graphics);
 
-    protected void onSelect(int keyCode)
+    protected void onKeyPressed(int keyCode)
     {
     }
 
-    protected void onKeyPress(int keyCode)
+    protected void onKeyReleased(int keyCode)
     {
     }
 }

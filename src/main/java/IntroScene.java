@@ -138,7 +138,7 @@ final class IntroScene extends GameState {
 	/**
 	 * Skips the intro cinematic.
 	 */
-	protected final void onSelect(int menuSelection) {
+	protected final void onKeyPressed(int keyCode) {
 		MainCanvas.setNextScreen(new RaceScreen());
 	}
 	

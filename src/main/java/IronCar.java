@@ -270,7 +270,7 @@ class IronCar
             sectorHit = hitIndex;
             if (index == 0)
             {
-                Navigation.previousScreen.showGo();
+                Navigation.previousScreen.showPowerUpBanner();
             }
         }
 
@@ -703,23 +703,23 @@ class IronCar
         {
             if (oldNitro < 500 * 0.25f)
             {
-                Navigation.previousScreen.startLoading(25);
+                Navigation.previousScreen.showDamageBanner(25);
             }
             else if (nitro >= 500 * 0.5f)
             {
                 if (oldNitro < 500 * 0.5f)
                 {
-                    Navigation.previousScreen.startLoading(50);
+                    Navigation.previousScreen.showDamageBanner(50);
                 }
                 else if (nitro >= 500 * 0.75f)
                 {
                     if (oldNitro < 500 * 0.75f)
                     {
-                        Navigation.previousScreen.startLoading(75);
+                        Navigation.previousScreen.showDamageBanner(75);
                     }
                     else if (nitro >= 500 * 0.9f && oldNitro < 500 * 0.9f)
                     {
-                        Navigation.previousScreen.startLoading(90);
+                        Navigation.previousScreen.showDamageBanner(90);
                     }
                 }
             }

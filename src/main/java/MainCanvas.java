@@ -171,7 +171,7 @@ final class MainCanvas extends Canvas implements Runnable
         
         if (currentScreen != null)
         {
-            currentScreen.onSelect(keyCode);
+            currentScreen.onKeyPressed(keyCode);
         }
     }
     
@@ -192,7 +192,7 @@ final class MainCanvas extends Canvas implements Runnable
         
         if (currentScreen != null)
         {
-            currentScreen.onKeyPress(keyCode);
+            currentScreen.onKeyReleased(keyCode);
         }
     }
     

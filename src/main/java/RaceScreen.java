@@ -24,21 +24,21 @@ final class RaceScreen extends GameState implements CommandListener {
 	protected int position;
 	protected int elapsedTime = 0;
 	protected int lapTime = 0;
-	protected int bestLap = 0;
+	protected int lastLapTime = 0;
 	protected int[] carTimes = new int[2];
 	private int stateTimer = 0;
 	private long lastFrameTime = 0L;
 	private int frameDelta;
 	private int frameCount = 0;
-	protected int bonusTimer;
+	protected int lapFlashTimer;
 	protected int[] lapTimes;
 	protected int wrongWayTime;
 	protected int restTimer = -1;
-	protected int goBannerTimer;
-	protected int loadTimer;
-	protected int loadPercent;
+	protected int powerUpBannerTimer;
+	protected int damageBannerTimer;
+	protected int damagePercent;
 	protected World world;
-	public Track3D music;
+	public Track3D track;
 	protected IronCar[] cars;
 	protected IronCar player;
 	protected Node carNode;
@@ -56,8 +56,8 @@ final class RaceScreen extends GameState implements CommandListener {
 	protected int topBarHeight = 0;
 	protected int bottomBarHeight = 0;
 	public static boolean needsBackgroundRedraw = true;
-	protected int lastRaceBar = 0;
-	protected int lastPositionShown = -1;
+	protected int lastDamageShown = 0;
+	protected int lastLapShown = -1;
 	protected int lastRankShown = -1;
 	private int nextState;
 	private int nextStateArg;
@@ -159,19 +159,19 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	/**
-	 * Starting this banner cancels the loading banner, and startLoading does the reverse, so only
+	 * Starting this banner cancels the damage banner, and showDamageBanner does the reverse, so only
 	 * one shows.
 	 */
-	public final void showGo() {
-		goBannerTimer = 3000;
-		loadTimer = 0;
+	public final void showPowerUpBanner() {
+		powerUpBannerTimer = 3000;
+		damageBannerTimer = 0;
 		powerupIndex = player.sectorHit;
 	}
 
-	public final void startLoading(int percent) {
-		loadTimer = 3000;
-		goBannerTimer = 0;
-		loadPercent = percent;
+	public final void showDamageBanner(int percent) {
+		damageBannerTimer = 3000;
+		powerUpBannerTimer = 0;
+		damagePercent = percent;
 	}
 
 	protected final void loadBackground(int ms) {
@@ -201,18 +201,18 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void loadTrack(int trackIndex) {
 		TextStack.push("loadTrack");
 		releaseTrack();
-		if (music == null) {
-			music = new Track3D();
+		if (track == null) {
+			track = new Track3D();
 		}
 
-		music.loadTrack(world, trackIndex);
+		track.loadTrack(world, trackIndex);
 		TextStack.pop();
 	}
 
 	public final void releaseTrack() {
-		if (music != null) {
-			music.unload(world);
-			music = null;
+		if (track != null) {
+			track.unload(world);
+			track = null;
 		}
 
 	}
@@ -261,20 +261,20 @@ final class RaceScreen extends GameState implements CommandListener {
 		setSoftKey(Navigation.cmdMenu);
 		elapsedTime = 0;
 		finishedCount = 0;
-		bestLap = 0;
+		lastLapTime = 0;
 		lapTime = 0;
-		bonusTimer = 0;
+		lapFlashTimer = 0;
 		if (currentMenu != null) {
 			currentMenu.setCaption("");
 		}
 
 		// The track must be loaded first, since IronCar.setTrack, the cars, PowerUp and the camera
-		// height all read music.
+		// height all read track.
 		loadTrack(index);
 		loadBackground(0);
 		loadRaceImages();
 		carNode.setRenderingEnable(false);
-		IronCar.setTrack(music);
+		IronCar.setTrack(track);
 		// Exactly two cars: slot 0 is the player and slot 1 an AiRacer. Loops here and elsewhere
 		// assume indexes 0 and 1.
 		cars = new IronCar[2];
@@ -293,17 +293,17 @@ final class RaceScreen extends GameState implements CommandListener {
 		}
 
 		TextStack.push("m_powerups");
-		powerups = new PowerUp(music, world);
+		powerups = new PowerUp(track, world);
 		TextStack.pop();
 		cameraRig = new CameraRig(world);
-		cameraRig.setHeight(music.getOffset());
+		cameraRig.setHeight(track.getOffset());
 		cameraRig.follow(player);
 		world.setActiveCamera(cameraRig.getCamera());
 		int screenHeight = this.screenHeight;
 		// The camera's aspect ratio follows the viewport, e.g. 240 by 320 gives 0.75.
 		GameUtils.setAspectRatio(world, (float) screenWidth / (float) screenHeight);
-		lastRaceBar = 0;
-		lastPositionShown = -1;
+		lastDamageShown = 0;
+		lastLapShown = -1;
 		lastRankShown = -1;
 		Object3D hidden;
 		if ((hidden = ((Object3D) world).find(64783097)) != null) {
@@ -516,19 +516,19 @@ final class RaceScreen extends GameState implements CommandListener {
 		}
 
 		// powerupIndex goes back to -1 as the banner ends. drawHud indexes PowerUp.powerUpIds with
-		// it only while goBannerTimer is above zero.
-		if (goBannerTimer > 0) {
-			goBannerTimer -= delta;
-			if (goBannerTimer <= 0) {
-				goBannerTimer = 0;
+		// it only while powerUpBannerTimer is above zero.
+		if (powerUpBannerTimer > 0) {
+			powerUpBannerTimer -= delta;
+			if (powerUpBannerTimer <= 0) {
+				powerUpBannerTimer = 0;
 				powerupIndex = -1;
 			}
 		}
 
-		if (loadTimer > 0) {
-			loadTimer -= delta;
-			if (loadTimer <= 0) {
-				loadTimer = 0;
+		if (damageBannerTimer > 0) {
+			damageBannerTimer -= delta;
+			if (damageBannerTimer <= 0) {
+				damageBannerTimer = 0;
 			}
 		}
 
@@ -670,7 +670,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		}
 
 		wrongWayTime = 0;
-		goBannerTimer = 0;
+		powerUpBannerTimer = 0;
 		System.gc();
 	}
 
@@ -690,8 +690,8 @@ final class RaceScreen extends GameState implements CommandListener {
 			setSoftKey(Navigation.cmdMainMenu);
 		}
 
-		if (music == null) {
-			music = new Track3D();
+		if (track == null) {
+			track = new Track3D();
 		}
 
 		loadMenuTop();
@@ -1076,8 +1076,8 @@ final class RaceScreen extends GameState implements CommandListener {
 		if (finishedCount < Progress.maxSubstage && !player.isNitroFull()) {
 			elapsedTime += delta;
 			lapTime += delta;
-			if (bestLap > 0) {
-				bonusTimer -= delta;
+			if (lastLapTime > 0) {
+				lapFlashTimer -= delta;
 			}
 
 			for (int idx = 0; idx <= 1; ++idx) {
@@ -1094,14 +1094,14 @@ final class RaceScreen extends GameState implements CommandListener {
 
 			cameraRig.update(delta);
 			// getLapCount may jump by more than one. Only the slot at the old finishedCount is
-			// filled; skipped slots keep Integer.MAX_VALUE. bestLap holds the lap just finished,
-			// which bonusTimer shows for 2000 ms.
+			// filled; skipped slots keep Integer.MAX_VALUE. lastLapTime holds the lap just finished,
+			// which lapFlashTimer shows for 2000 ms.
 			if (player.getLapCount() > finishedCount) {
 				lapTimes[finishedCount] = lapTime;
 				finishedCount = player.getLapCount();
-				bestLap = lapTime;
+				lastLapTime = lapTime;
 				lapTime = 0;
-				bonusTimer = 2000;
+				lapFlashTimer = 2000;
 			}
 
 			// Accumulates while the player is tilted; drawHud shows the wrong-way image after 500
@@ -1245,7 +1245,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 	/**
 	 * The race HUD is drawn incrementally. Lap, rank and nitro are repainted only when their
-	 * cached value (lastPositionShown, lastRankShown, lastRaceBar) changes, so it relies on
+	 * cached value (lastLapShown, lastRankShown, lastDamageShown) changes, so it relies on
 	 * earlier pixels staying on screen. needsBackgroundRedraw forces a full redraw and resets
 	 * those caches.
 	 */
@@ -1260,17 +1260,17 @@ final class RaceScreen extends GameState implements CommandListener {
 				graphics.drawImage(images[12], 0, 0, Graphics.TOP | Graphics.LEFT);
 				graphics.drawImage(images[13], 0, 175, Graphics.BOTTOM | Graphics.LEFT);
 				needsBackgroundRedraw = false;
-				lastRaceBar = 0;
-				lastPositionShown = -1;
+				lastDamageShown = 0;
+				lastLapShown = -1;
 				lastRankShown = -1;
 			}
 
-			if (loadTimer > 0) {
+			if (damageBannerTimer > 0) {
 				int flashColor;
 				// Flashes every 100 ms but only above 1800 ms, so from 3000 it flashes for 1200 ms
 				// and then holds. E.g. 2850/100 = 28 is even and gives white, while 2950/100 = 29
 				// gives the other colour.
-				if (loadTimer / 100 % 2 == 0 && loadTimer > 1800) {
+				if (damageBannerTimer / 100 % 2 == 0 && damageBannerTimer > 1800) {
 					flashColor = 16777215;
 				} else {
 					flashColor = 16752677;
@@ -1279,18 +1279,18 @@ final class RaceScreen extends GameState implements CommandListener {
 				Font font = graphics.getFont();
 				graphics.setFont(Fonts.mediumFont);
 				drawLabel(graphics, 47, (String) null, screenWidth / 2, 30, flashColor, 17);
-				drawLabel(graphics, 48, new StringBuffer().append("").append(loadPercent).append(" %").toString(), screenWidth / 2, 30 + graphics.getFont().getHeight(), flashColor, 17);
+				drawLabel(graphics, 48, new StringBuffer().append("").append(damagePercent).append(" %").toString(), screenWidth / 2, 30 + graphics.getFont().getHeight(), flashColor, 17);
 				graphics.setFont(font);
 			}
 
 			int nitro;
-			if ((nitro = player.nitro) != lastRaceBar) {
+			if ((nitro = player.nitro) != lastDamageShown) {
 				float ratio;
 				// Scales nitro out of 500 onto 60 pixels, e.g. nitro 250 gives a 30-pixel bar.
 				int barWidth = (int) ((ratio = (float) nitro / 500.0F) * 60.0F);
 				// A shrinking bar is first erased by copying the matching strip of the bottom-bar
 				// image back; a growing one is simply drawn wider.
-				if (nitro < lastRaceBar) {
+				if (nitro < lastDamageShown) {
 					graphics.drawRegion(images[13], 64, 3, 60, 13, 0, 64, 160, 20);
 				}
 
@@ -1298,13 +1298,13 @@ final class RaceScreen extends GameState implements CommandListener {
 				graphics.fillRect(64, 160, barWidth, 2);
 				graphics.setColor(textColor);
 				graphics.fillRect(64, 162, barWidth, 11);
-				lastRaceBar = nitro;
+				lastDamageShown = nitro;
 			}
 
-			if (finishedCount != lastPositionShown) {
+			if (finishedCount != lastLapShown) {
 				graphics.drawImage(images[12], 0, 0, 0);
 				drawLabel(graphics, 44, new StringBuffer().append("").append(finishedCount + 1).toString(), 8, 4, textColor, 20);
-				lastPositionShown = finishedCount;
+				lastLapShown = finishedCount;
 			}
 
 			if (lastRankShown != position) {
@@ -1317,9 +1317,9 @@ final class RaceScreen extends GameState implements CommandListener {
 				graphics.drawImage(images[4], screenWidth / 2, screenHeight / 2 - 20, 17);
 			}
 
-			if (goBannerTimer > 0) {
+			if (powerUpBannerTimer > 0) {
 				int flashColor;
-				if (goBannerTimer / 100 % 2 == 0 && goBannerTimer > 1800) {
+				if (powerUpBannerTimer / 100 % 2 == 0 && powerUpBannerTimer > 1800) {
 					flashColor = 16777215;
 				} else {
 					flashColor = 16752677;
@@ -1333,14 +1333,14 @@ final class RaceScreen extends GameState implements CommandListener {
 			}
 
 			String text;
-			if (bonusTimer > 0) {
-				if (bonusTimer / 100 % 2 == 0) {
+			if (lapFlashTimer > 0) {
+				if (lapFlashTimer / 100 % 2 == 0) {
 					textColor = 16777215;
 				} else {
 					textColor = 16752677;
 				}
 
-				text = GameUtils.formatTime(bestLap);
+				text = GameUtils.formatTime(lastLapTime);
 			} else {
 				graphics.setColor(16752677);
 				text = GameUtils.formatTime(elapsedTime);
@@ -1456,7 +1456,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		graphics.drawString(text, x, y, anchor);
 	}
 
-	protected final void onSelect(int key) {
+	protected final void onKeyPressed(int key) {
 		int gameAction = ((Canvas) App.game).getGameAction(key);
 		// -1 and -4 are the device soft keys
 		if (key == -1 && leftCommand != null) {
@@ -1479,13 +1479,13 @@ final class RaceScreen extends GameState implements CommandListener {
 
 	}
 
-	protected final void onKeyPress(int key) {
+	protected final void onKeyReleased(int key) {
 		inputReady = true;
 		KeyState.clearKey(key);
 	}
 
 	/**
-	 * inputReady lets one action through per key; onKeyPress re-arms it, so a held key does not
+	 * inputReady lets one action through per key; onKeyReleased re-arms it, so a held key does not
 	 * keep moving menus.
 	 */
 	protected final void dispatchInput() {

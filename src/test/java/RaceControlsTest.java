@@ -48,7 +48,7 @@ public class RaceControlsTest
         {
             public boolean ok()
             {
-                return screen.goBannerTimer > 0;
+                return screen.powerUpBannerTimer > 0;
             }
         });
         assertEquals(-1, screen.powerups.targetIndex);
