@@ -6,14 +6,14 @@ import javax.microedition.m3g.World;
  */
 final class AiRacer extends IronCar
 {
-    protected float steerStep = 0.00001F;
-    protected float[] lastHeading;
+    protected float speedStep = 0.00001F;
+    protected float[] aimPoint;
     /**
      * Instance initialisers run after the superclass constructor, so this and the maxSpeedBase
-     * tables use the value set there; minTurn is 0.00001 * 3.64 = 0.0000364.
+     * tables use the value set there; minSpeed is 0.00001 * 3.64 = 0.0000364.
      */
-    protected final float minTurn = (steerStep * 3.64F);
-    protected final float maxTurn = (maxSpeedBase * 0.98F);
+    protected final float minSpeed = (speedStep * 3.64F);
+    protected final float cruiseSpeed = (maxSpeedBase * 0.98F);
     /**
      * Rows are chosen by index - 1, so index must be 1 or 2; columns by Progress.getSlot(), so the
      * slot must be 0-9.
@@ -26,7 +26,7 @@ final class AiRacer extends IronCar
       { -1, -1, -1, -1, -2, -2, -2, -3, -3, -3 },
       { 2, 2, 2, 2, 2, 2, 2, 0, 0, 0 }
     };
-    protected final float[][] gapMaximums = {
+    protected final float[][] catchUpSpeeds = {
       {
         maxSpeedBase * 1.0F,
         maxSpeedBase * 1.0F,
@@ -56,16 +56,16 @@ final class AiRacer extends IronCar
     public AiRacer(int index, World world, IronCar[] cars)
     {
         super(index, world, cars);
-        lastHeading = new float[2];
+        aimPoint = new float[2];
     }
 
     public final void releaseResources()
     {
-        lastHeading = null;
+        aimPoint = null;
         super.releaseResources();
     }
 
-    public final boolean isNitroFull()
+    public final boolean isWrecked()
     {
         return false;
     }
@@ -82,12 +82,12 @@ final class AiRacer extends IronCar
                 nextSection -= sectionCount;
             track.getPoint(0, nextSection, pos);
             track.getPoint(3, nextSection, offset);
-            lastHeading[0] = pos[0] + offset[0] * laneOffset;
-            lastHeading[1] = pos[1] + offset[1] * laneOffset;
+            aimPoint[0] = pos[0] + offset[0] * laneOffset;
+            aimPoint[1] = pos[1] + offset[1] * laneOffset;
             dirty = false;
         }
         float[] pos;
-        VectorMath.subtract(pos = scratchA, lastHeading, super.basePos);
+        VectorMath.subtract(pos = scratchA, aimPoint, super.basePos);
         float len = VectorMath.length2(pos);
         // 57.29578 converts radians to degrees. asin only spans -90..90, so a negative y mirrors
         // the angle into the rear half, and the angle is then normalised to 0-360.
@@ -100,27 +100,27 @@ final class AiRacer extends IronCar
         int gap = (leader = cars[0]).getProgress() - getProgress();
         int idx = super.index - 1;
         int slot = Progress.getSlot();
-        // Too far ahead: ease off by steerStep/20 per call down to minTurn. Far behind: speed up
-        // to the slot's cap. Otherwise: speed up to maxTurn. Steps are per call, not scaled by dt.
+        // Too far ahead: ease off by speedStep/20 per call down to minSpeed. Far behind: speed up
+        // to the slot's cap. Otherwise: speed up to cruiseSpeed. Steps are per call, not scaled by dt.
         if (gap < gapMinimums[idx][slot])
         {
-            if (speed > minTurn)
-                speed -= steerStep / 20.0F;
-            if (speed < minTurn)
-                speed = minTurn;
+            if (speed > minSpeed)
+                speed -= speedStep / 20.0F;
+            if (speed < minSpeed)
+                speed = minSpeed;
         }
         else if (gap > gapLimits[idx][slot])
         {
-            if (speed < gapMaximums[idx][slot])
-                speed += steerStep;
-            if (speed > gapMaximums[idx][slot])
-                speed = gapMaximums[idx][slot];
+            if (speed < catchUpSpeeds[idx][slot])
+                speed += speedStep;
+            if (speed > catchUpSpeeds[idx][slot])
+                speed = catchUpSpeeds[idx][slot];
         }
         else
         {
-            speed += steerStep;
-            if (speed > maxTurn)
-                speed = maxTurn;
+            speed += speedStep;
+            if (speed > cruiseSpeed)
+                speed = cruiseSpeed;
         }
         // 0.16 degrees per ms, e.g. dt 50 turns 8 degrees.
         float turnStep = 0.16F * dt;

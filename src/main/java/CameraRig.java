@@ -28,7 +28,7 @@ final class CameraRig
     private int cropHeight;
 
     protected IronCar target;
-    protected float lastPos;
+    protected float lastSpeed;
     protected float camY;
     protected float targetY;
     protected float[] position = new float[3];
@@ -164,13 +164,13 @@ final class CameraRig
         float camAngle = yaw + yawOffset;
         ((Transformable)steerNode).setOrientation(camAngle, 0.0F, 0.0F, 1.0F);
         float currentSpeed;
-        float dv = (currentSpeed = target.getSpeed()) - lastPos;
+        float dv = (currentSpeed = target.getSpeed()) - lastSpeed;
         // A speed change kicks camY by 500 times the change, then it springs back 7% toward
         // targetY per call.
         camY -= dv * 500F;
         camY -= (camY - targetY) * 0.07F;
         ((Transformable) bodyNode).setTranslation(0.0F, camY, 0.0F);
-        lastPos = currentSpeed;
+        lastSpeed = currentSpeed;
         float dAngle;
         if (sky != null && VectorMath.abs(dAngle = camAngle - lastYaw) > 0.001F)
         {

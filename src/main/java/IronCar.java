@@ -31,18 +31,18 @@ class IronCar
      * line makes it 0.
      */
     protected int lapCount = -1;
-    protected float tilt;
+    protected float alignment;
     public static boolean collided = false;
     protected float lastAngle;
     protected float hoverOffset;
 
     protected int bobCounter;
     protected boolean bobDown;
-    public int nitro = 0;
-    public int sectorHit = -1;
-    protected int nitroTime = 0;
+    public int damage = 0;
+    public int pendingPowerUp = -1;
+    protected int boostTime = 0;
 
-    protected int distance;
+    protected int raceTime;
     protected float[] normal = {0.0f, 0.0f, 1.0f};
     protected float baseHeight;
 
@@ -60,7 +60,7 @@ class IronCar
     protected float maxSpeed = accelStep * 6.0f;
     protected float maxSpeedBase = accelStep * 6.0f;
     protected float maxReverse = accelStep * 2.0f;
-    protected float brakeStep = accelStep * 3.0f;
+    protected float crawlSpeed = accelStep * 3.0f;
     protected float steerAngle;
     protected float steerDelta;
 
@@ -139,12 +139,12 @@ class IronCar
     {
         // Runs before the move so a pickup recorded by updateSector last frame takes effect this
         // frame.
-        updateBoost(dt, sectorHit != -1);
+        updateBoost(dt, pendingPowerUp != -1);
 
-        // Input and the distance clock stop once Progress.maxSubstage laps are done.
+        // Input and the race clock stop once Progress.maxSubstage laps are done.
         if (lapCount < Progress.maxSubstage)
         {
-            distance += dt;
+            raceTime += dt;
             updateControls(dt);
         }
 
@@ -210,15 +210,15 @@ class IronCar
         updateSection(position);
 
         if (index == 0)
-            computeSlip(transform);
+            computeAlignment(transform);
 
         // Border 2 is tested first and border 1 only if 2 did not act, so at most one border
         // pushes per frame.
-        boolean moved = applyGrip(2);
+        boolean moved = collideWithBorder(2);
         if (!moved)
-            moved = applyGrip(1);
+            moved = collideWithBorder(1);
 
-        // applyGrip may have snapped position onto a border.
+        // collideWithBorder may have snapped position onto a border.
         if (moved)
         {
             body.setTranslation(position[0], position[1], position[2]);
@@ -237,8 +237,8 @@ class IronCar
             // height.
             float[] point = scratchA;
             float[] sideA = Navigation.previousScreen.getCamera().getSidePoint(0);
-            float[] sideB = Navigation.previousScreen.getCamera().getPosition();
-            VectorMath.subtract(point, position, sideB);
+            float[] cameraPos = Navigation.previousScreen.getCamera().getPosition();
+            VectorMath.subtract(point, position, cameraPos);
 
             boolean inView = false;
             if (VectorMath.isLeftOf(sideA, point))
@@ -262,12 +262,12 @@ class IronCar
             alignToGround(dt);
         }
 
-        // -1 means no pickup. Otherwise the index waits in sectorHit until updateBoost consumes
+        // -1 means no pickup. Otherwise the index waits in pendingPowerUp until updateBoost consumes
         // it.
         int hitIndex = powerUp.update(position[0], position[1], dt);
         if (hitIndex != -1)
         {
-            sectorHit = hitIndex;
+            pendingPowerUp = hitIndex;
             if (index == 0)
             {
                 Navigation.previousScreen.showPowerUpBanner();
@@ -451,7 +451,7 @@ class IronCar
                     float velAx = (velB[0] - velA[0]) * nx + (velB[1] - velA[1]) * ny;
                     float velBx = (velA[0] - velB[0]) * nx + (velA[1] - velB[1]) * ny;
 
-                    // The larger projection, times 1200, is the nitro both cars gain.
+                    // The larger projection, times 1200, is the damage both cars gain.
                     int strength = (int)(1200.0f * (velAx > velBx ? velAx : velBx));
 
                     carA.applyImpulse(offset[0], offset[1], velAx * nx, velAx * ny, strength);
@@ -465,7 +465,7 @@ class IronCar
 
     /**
      * Speed is zeroed so the car moves only by the impulse left in momentum. Every impact adds at
-     * least 10 nitro.
+     * least 10 damage.
      */
     protected final void applyImpulse(float px, float py, float vx, float vy, int strength)
     {
@@ -474,27 +474,27 @@ class IronCar
         momentum[0] = vx + momentum[0];
         momentum[1] = vy + momentum[1];
         speed = 0.0f;
-        addNitro(10 + strength);
+        addDamage(10 + strength);
     }
 
     /**
-     * A 2D cross product of the car's forward axis with the section direction. isTilted reports
+     * A 2D cross product of the car's forward axis with the section direction. isWrongWay reports
      * values below -0.3.
      */
-    public final void computeSlip(Transform transform)
+    public final void computeAlignment(Transform transform)
     {
         float[] vec = scratchA;
         float[] fwd = {0.0f, 1.0f, 0.0f, 0.0f};
         transform.transform(fwd);
         track.getPoint(3, sectionIndex, vec);
-        tilt = fwd[0] * vec[1] - fwd[1] * vec[0];
+        alignment = fwd[0] * vec[1] - fwd[1] * vec[0];
     }
 
     /**
      * The isLeftOf argument order is swapped between sides 1 and 2, so each tests the outer side
      * of its own border. Returns true when the car is past it.
      */
-    protected final boolean applyGrip(int side)
+    protected final boolean collideWithBorder(int side)
     {
         boolean handled = false;
 
@@ -509,13 +509,13 @@ class IronCar
         VectorMath.subtract(edge, p1, p2);
         VectorMath.subtract(rel, position, p2);
 
-        boolean nearCar = false;
+        boolean pastBorder = false;
         if (side == 2)
-            nearCar = VectorMath.isLeftOf(edge, rel);
+            pastBorder = VectorMath.isLeftOf(edge, rel);
         else
-            nearCar = VectorMath.isLeftOf(rel, edge);
+            pastBorder = VectorMath.isLeftOf(rel, edge);
 
-        if (nearCar)
+        if (pastBorder)
         {
             handled = true;
 
@@ -533,8 +533,8 @@ class IronCar
 
                 if (delta < 30.0f)
                 {
-                    // Top speed 0.00015 gives 7 nitro.
-                    addNitro((int)(50000.0f * VectorMath.abs(speed)));
+                    // Top speed 0.00015 gives 7 damage.
+                    addDamage((int)(50000.0f * VectorMath.abs(speed)));
                     speed = 0.0f;
                     momentum[0] = -velocity[0];
                     momentum[1] = -velocity[1];
@@ -560,10 +560,10 @@ class IronCar
             {
                 VectorMath.copy2(position, clamped);
 
-                // Nitro is paid only when the border heading differs from the last one touched,
+                // Damage is paid only when the border heading differs from the last one touched,
                 // not on every frame along it.
                 if (edgeAngle != lastAngle)
-                    addNitro((int)(50000.0f * VectorMath.abs(speed)));
+                    addDamage((int)(50000.0f * VectorMath.abs(speed)));
             }
 
             lastAngle = edgeAngle;
@@ -592,16 +592,16 @@ class IronCar
                 speed = -maxReverse;
         }
 
-        // Steering near standstill creeps forward up to brakeStep, so the car can turn on the
+        // Steering near standstill creeps forward up to crawlSpeed, so the car can turn on the
         // spot.
-        if (speed < brakeStep && speed > -accelStep && (KeyState.scrollLeft || KeyState.scrollRight) && !collided)
+        if (speed < crawlSpeed && speed > -accelStep && (KeyState.scrollLeft || KeyState.scrollRight) && !collided)
         {
             speed += accelStep;
-            if (speed > brakeStep)
-                speed = brakeStep;
+            if (speed > crawlSpeed)
+                speed = crawlSpeed;
         }
 
-        // Steering needs ground contact. In the air steerDelta keeps its last value for applyGrip.
+        // Steering needs ground contact. In the air steerDelta keeps its last value for collideWithBorder.
         if (!inAir)
         {
             if (KeyState.scrollLeft && !KeyState.scrollRight)
@@ -687,37 +687,37 @@ class IronCar
     }
 
     /**
-     * nitro has a floor of 0 and no ceiling.
+     * damage has a floor of 0 and no ceiling.
      */
-    protected final void addNitro(int amount)
+    protected final void addDamage(int amount)
     {
-        int oldNitro = nitro;
-        nitro += amount;
+        int oldDamage = damage;
+        damage += amount;
 
-        if (nitro < 0)
-            nitro = 0;
+        if (damage < 0)
+            damage = 0;
 
         // The thresholds are 125, 250, 375 and 450. Only the lowest one newly crossed is reported
         // per call.
-        if (index == 0 && nitro >= 500 * 0.25f)
+        if (index == 0 && damage >= 500 * 0.25f)
         {
-            if (oldNitro < 500 * 0.25f)
+            if (oldDamage < 500 * 0.25f)
             {
                 Navigation.previousScreen.showDamageBanner(25);
             }
-            else if (nitro >= 500 * 0.5f)
+            else if (damage >= 500 * 0.5f)
             {
-                if (oldNitro < 500 * 0.5f)
+                if (oldDamage < 500 * 0.5f)
                 {
                     Navigation.previousScreen.showDamageBanner(50);
                 }
-                else if (nitro >= 500 * 0.75f)
+                else if (damage >= 500 * 0.75f)
                 {
-                    if (oldNitro < 500 * 0.75f)
+                    if (oldDamage < 500 * 0.75f)
                     {
                         Navigation.previousScreen.showDamageBanner(75);
                     }
-                    else if (nitro >= 500 * 0.9f && oldNitro < 500 * 0.9f)
+                    else if (damage >= 500 * 0.9f && oldDamage < 500 * 0.9f)
                     {
                         Navigation.previousScreen.showDamageBanner(90);
                     }
@@ -725,52 +725,52 @@ class IronCar
             }
         }
 
-        // Integer division: each full 500 nitro cuts top speed by a quarter of the base, so 600
+        // Integer division: each full 500 damage cuts top speed by a quarter of the base, so 600
         // gives 75%.
-        maxSpeed = maxSpeedBase - (nitro / 500) * 0.25f * maxSpeedBase;
+        maxSpeed = maxSpeedBase - (damage / 500) * 0.25f * maxSpeedBase;
     }
 
     /**
-     * sectorHit 1 drains 250 nitro. sectorHit 0 starts a 1000 ms boost that doubles maxSpeedBase
+     * pendingPowerUp 1 drains 250 damage. pendingPowerUp 0 starts a 1000 ms boost that doubles maxSpeedBase
      * and accelStep, or extends a running one without doubling again.
      */
-    protected final void updateBoost(int dt, boolean fast)
+    protected final void updateBoost(int dt, boolean hasPowerUp)
     {
-        if (nitroTime > 0)
+        if (boostTime > 0)
         {
-            nitroTime -= dt;
-            if (nitroTime <= 0)
+            boostTime -= dt;
+            if (boostTime <= 0)
             {
-                nitroTime = 0;
+                boostTime = 0;
                 maxSpeedBase /= 2.0f;
                 accelStep /= 2.0f;
-                addNitro(0);
+                addDamage(0);
                 Navigation.previousScreen.getCamera().raiseCamera();
             }
         }
 
-        if (fast)
+        if (hasPowerUp)
         {
-            if (sectorHit == 1)
+            if (pendingPowerUp == 1)
             {
-                addNitro(-250);
-                sectorHit = -1;
+                addDamage(-250);
+                pendingPowerUp = -1;
             }
-            else if (sectorHit == 0)
+            else if (pendingPowerUp == 0)
             {
-                if (nitroTime > 0)
+                if (boostTime > 0)
                 {
-                    nitroTime += 1000;
-                    sectorHit = -1;
+                    boostTime += 1000;
+                    pendingPowerUp = -1;
                 }
                 else
                 {
-                    nitroTime = 1000;
-                    // addNitro(0) makes maxSpeed follow the new base.
+                    boostTime = 1000;
+                    // addDamage(0) makes maxSpeed follow the new base.
                     maxSpeedBase *= 2.0f;
                     accelStep *= 2.0f;
-                    addNitro(0);
-                    sectorHit = -1;
+                    addDamage(0);
+                    pendingPowerUp = -1;
                     Navigation.previousScreen.getCamera().lowerCamera();
                 }
             }
@@ -782,19 +782,19 @@ class IronCar
         return speed;
     }
 
-    public final boolean isTilted()
+    public final boolean isWrongWay()
     {
-        return tilt < -0.3f;
+        return alignment < -0.3f;
     }
 
-    public final int getDistance()
+    public final int getRaceTime()
     {
-        return distance;
+        return raceTime;
     }
 
-    public boolean isNitroFull()
+    public boolean isWrecked()
     {
-        return nitro > 500;
+        return damage > 500;
     }
 
     public final int getLapCount()
@@ -834,14 +834,14 @@ class IronCar
         return Progress.maxSubstage * sectionCount;
     }
 
-    public final int getPlace()
+    public final int getEstimatedTime()
     {
-        // Before the finish, distance is scaled by 2 minus the ratio, so ratio 0.25 and distance
+        // Before the finish, raceTime is scaled by 2 minus the ratio, so ratio 0.25 and raceTime
         // 1000 give 1750.
         float ratio = (float)(getProgress() - 1) / (Progress.maxSubstage * sectionCount);
         if (ratio < 1.0f)
-            return (int)(distance + distance * (1.0f - ratio));
-        return distance;
+            return (int)(raceTime + raceTime * (1.0f - ratio));
+        return raceTime;
     }
 
     public static final void setTrack(Track3D newTrack)
@@ -976,17 +976,17 @@ class IronCar
         laneOffset = (index + 1) / 3.0f - 0.5f;
 
         float[] pos = new float[3];
-        float[] turretPos = new float[4];
+        float[] startOrientation = new float[4];
         Transformable start = GameUtils.findTransformGroup(world, "cp_0", true);
         start.getTranslation(pos);
         VectorMath.addInPlace(pos, origin);
-        start.getOrientation(turretPos);
+        start.getOrientation(startOrientation);
         // getOrientation gives the angle, then the axis. A negative Z axis equals the negated
         // angle about +Z.
-        if (turretPos[3] < 0.0f)
-            heading = -turretPos[0];
+        if (startOrientation[3] < 0.0f)
+            heading = -startOrientation[0];
         else
-            heading = turretPos[0];
+            heading = startOrientation[0];
 
         visualHeading = heading;
         basePos[2] = -0.091f;

@@ -29,7 +29,7 @@ final class PowerUp
 	/**
 	 * 0.28 squared, so the car must come within 0.28 units.
 	 */
-	private static final float HIT_RATIO_SQUARED = 0.0784f;
+	private static final float HIT_RADIUS_SQUARED = 0.0784f;
 	private static final float TARGET_TIME = 50000;
 	
 	private static final float WAIT_TIME = 10000;
@@ -86,7 +86,7 @@ final class PowerUp
 		
 		float dx = x - base[0];
 		float dy = y - base[1];
-		return (((dx * dx) + (dy * dy)) < HIT_RATIO_SQUARED);
+		return (((dx * dx) + (dy * dy)) < HIT_RADIUS_SQUARED);
 	}
 	
 	protected final void deactivate()

@@ -165,7 +165,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void showPowerUpBanner() {
 		powerUpBannerTimer = 3000;
 		damageBannerTimer = 0;
-		powerupIndex = player.sectorHit;
+		powerupIndex = player.pendingPowerUp;
 	}
 
 	public final void showDamageBanner(int percent) {
@@ -945,7 +945,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		int secondLineY = currentY + (int) (lineHeight * 2.0F);
 		int thirdLineY = currentY + (int) (lineHeight * 4.0F);
 		int centerX = graphics.getClipWidth() / 2 + (showLabels ? extra : 1);
-		if (!player.isNitroFull()) {
+		if (!player.isWrecked()) {
 			if (showLabels) {
 				graphics.setColor(16752677);
 			} else {
@@ -1028,8 +1028,8 @@ final class RaceScreen extends GameState implements CommandListener {
 			// Other states are left as they are.
 			switch (SaveData.getState()) {
 			case 0:
-				// A retry is offered only for a time under 65000 ms with isNitroFull false.
-				if (elapsedTime < 65000 && !player.isNitroFull()) {
+				// A retry is offered only for a time under 65000 ms with isWrecked false.
+				if (elapsedTime < 65000 && !player.isWrecked()) {
 					canRetry = true;
 				}
 				break;
@@ -1064,7 +1064,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		// A stored best of 0 means no time is recorded, so any finished race qualifies.
 		int best = BestTimes.readBestTime(Progress.getSlot());
-		if ((elapsedTime < best || best == 0) && !player.isNitroFull()) {
+		if ((elapsedTime < best || best == 0) && !player.isWrecked()) {
 			qualifies = true;
 		}
 
@@ -1073,7 +1073,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void updateRace(int delta) {
 		TextStack.push("updateRace");
 		position = computeRank();
-		if (finishedCount < Progress.maxSubstage && !player.isNitroFull()) {
+		if (finishedCount < Progress.maxSubstage && !player.isWrecked()) {
 			elapsedTime += delta;
 			lapTime += delta;
 			if (lastLapTime > 0) {
@@ -1104,9 +1104,9 @@ final class RaceScreen extends GameState implements CommandListener {
 				lapFlashTimer = 2000;
 			}
 
-			// Accumulates while the player is tilted; drawHud shows the wrong-way image after 500
-			// ms.
-			if (player.isTilted()) {
+			// Accumulates while the player faces the wrong way; drawHud shows the wrong-way image
+			// after 500 ms.
+			if (player.isWrongWay()) {
 				wrongWayTime += delta;
 			} else {
 				wrongWayTime = 0;
@@ -1208,13 +1208,13 @@ final class RaceScreen extends GameState implements CommandListener {
 
 	/**
 	 * Rank is 1 plus the number of rivals with more progress, so a tie keeps the player ahead. A
-	 * player with isNitroFull true is always 2nd. After the last lap a rival counts ahead only if
+	 * player with isWrecked true is always 2nd. After the last lap a rival counts ahead only if
 	 * its progress exceeds the total section count.
 	 */
 	protected final int computeRank() {
 		byte extra = 0;
 		int rank;
-		if (player.isNitroFull()) {
+		if (player.isWrecked()) {
 			rank = 2;
 		} else if (finishedCount < Progress.maxSubstage) {
 			int[] progress = new int[2];
@@ -1244,7 +1244,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	/**
-	 * The race HUD is drawn incrementally. Lap, rank and nitro are repainted only when their
+	 * The race HUD is drawn incrementally. Lap, rank and damage are repainted only when their
 	 * cached value (lastLapShown, lastRankShown, lastDamageShown) changes, so it relies on
 	 * earlier pixels staying on screen. needsBackgroundRedraw forces a full redraw and resets
 	 * those caches.
@@ -1283,14 +1283,14 @@ final class RaceScreen extends GameState implements CommandListener {
 				graphics.setFont(font);
 			}
 
-			int nitro;
-			if ((nitro = player.nitro) != lastDamageShown) {
+			int damage;
+			if ((damage = player.damage) != lastDamageShown) {
 				float ratio;
-				// Scales nitro out of 500 onto 60 pixels, e.g. nitro 250 gives a 30-pixel bar.
-				int barWidth = (int) ((ratio = (float) nitro / 500.0F) * 60.0F);
+				// Scales damage out of 500 onto 60 pixels, e.g. damage 250 gives a 30-pixel bar.
+				int barWidth = (int) ((ratio = (float) damage / 500.0F) * 60.0F);
 				// A shrinking bar is first erased by copying the matching strip of the bottom-bar
 				// image back; a growing one is simply drawn wider.
-				if (nitro < lastDamageShown) {
+				if (damage < lastDamageShown) {
 					graphics.drawRegion(images[13], 64, 3, 60, 13, 0, 64, 160, 20);
 				}
 
@@ -1298,7 +1298,7 @@ final class RaceScreen extends GameState implements CommandListener {
 				graphics.fillRect(64, 160, barWidth, 2);
 				graphics.setColor(textColor);
 				graphics.fillRect(64, 162, barWidth, 11);
-				lastDamageShown = nitro;
+				lastDamageShown = damage;
 			}
 
 			if (finishedCount != lastLapShown) {
@@ -1619,15 +1619,15 @@ final class RaceScreen extends GameState implements CommandListener {
 
 	/**
 	 * Results are copied before clearStage, which releases the cars. The player's entry is its
-	 * distance and the rival's is its place, with Integer.MAX_VALUE for a car whose isNitroFull is
+	 * race time and the rival's is its estimated time, with Integer.MAX_VALUE for a car whose isWrecked is
 	 * true.
 	 */
 	protected final void onRaceEnd() {
 		for (int i = 0; i < 2; ++i) {
 			if (i == 0) {
-				carTimes[i] = player.isNitroFull() ? Integer.MAX_VALUE : cars[i].getDistance();
+				carTimes[i] = player.isWrecked() ? Integer.MAX_VALUE : cars[i].getRaceTime();
 			} else {
-				carTimes[i] = cars[i].isNitroFull() ? Integer.MAX_VALUE : cars[i].getPlace();
+				carTimes[i] = cars[i].isWrecked() ? Integer.MAX_VALUE : cars[i].getEstimatedTime();
 			}
 		}
 

@@ -60,7 +60,7 @@ public class RaceControlsTest
         {
             public boolean ok()
             {
-                return screen.player.nitro > 0;
+                return screen.player.damage > 0;
             }
         });
         Phone.keyUp(Phone.UP);
@@ -88,18 +88,18 @@ public class RaceControlsTest
 
         // What a pick-up does on the next frame: the cross repairs 250 damage, the arrow doubles the
         // top speed for a second.
-        final int damage = screen.player.nitro;
-        screen.player.sectorHit = 1;
+        final int damage = screen.player.damage;
+        screen.player.pendingPowerUp = 1;
         Phone.waitUntil("the repair", 1000, new Phone.Check()
         {
             public boolean ok()
             {
                 // Give or take a wall touched meanwhile.
-                return screen.player.sectorHit == -1 && screen.player.nitro <= Math.max(0, damage - 250) + 30;
+                return screen.player.pendingPowerUp == -1 && screen.player.damage <= Math.max(0, damage - 250) + 30;
             }
         });
         final float top = screen.player.maxSpeed;
-        screen.player.sectorHit = 0;
+        screen.player.pendingPowerUp = 0;
         Phone.waitUntil("the boost", 500, new Phone.Check()
         {
             public boolean ok()
