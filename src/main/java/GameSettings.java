@@ -101,7 +101,7 @@ final class GameSettings
      * key slots, 13 sound flag, 14 player name, 98 max level, 99 an int that readRecords discards.
      * The store must already be open.
      */
-    public static final void saveSettings()
+    public static final void writeDefaultSettings()
     {
         int length = savedKeys.length;
         while (--length >= 0)

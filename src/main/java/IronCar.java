@@ -141,8 +141,8 @@ class IronCar
         // frame.
         updateBoost(dt, pendingPowerUp != -1);
 
-        // Input and the race clock stop once Progress.maxSubstage laps are done.
-        if (lapCount < Progress.maxSubstage)
+        // Input and the race clock stop once Progress.lapsPerRace laps are done.
+        if (lapCount < Progress.lapsPerRace)
         {
             raceTime += dt;
             updateControls(dt);
@@ -831,14 +831,14 @@ class IronCar
 
     public static final int getTotalSections()
     {
-        return Progress.maxSubstage * sectionCount;
+        return Progress.lapsPerRace * sectionCount;
     }
 
     public final int getEstimatedTime()
     {
         // Before the finish, raceTime is scaled by 2 minus the ratio, so ratio 0.25 and raceTime
         // 1000 give 1750.
-        float ratio = (float)(getProgress() - 1) / (Progress.maxSubstage * sectionCount);
+        float ratio = (float)(getProgress() - 1) / (Progress.lapsPerRace * sectionCount);
         if (ratio < 1.0f)
             return (int)(raceTime + raceTime * (1.0f - ratio));
         return raceTime;

@@ -9,8 +9,8 @@ final class KeyState  {
     public static boolean upPressed    = false;
     public static boolean downPressed  = false;
     public static boolean firePressed  = false;
-    public static boolean softKeyLeft  = false;
-    public static boolean softKeyRight = false;
+    public static boolean altLeftPressed  = false;
+    public static boolean altRightPressed = false;
     public static boolean pendingUp    = false;
     public static boolean pendingDown  = false;
     public static boolean pendingFire  = false;
@@ -32,9 +32,9 @@ final class KeyState  {
             scrollUp = true;
         else if (pendingDown || downPressed)
             scrollDown = true;
-        if (softKeyLeft || leftPressed)
+        if (altLeftPressed || leftPressed)
             scrollLeft = true;
-        else if (softKeyRight || rightPressed)
+        else if (altRightPressed || rightPressed)
             scrollRight = true;
     }
 
@@ -45,9 +45,9 @@ final class KeyState  {
 
         // If two GameSettings codes are equal, only the first matching branch takes effect.
         if (key == GameSettings.altLeft) {
-            softKeyLeft = true;
+            altLeftPressed = true;
         } else if (key == GameSettings.altRight) {
-            softKeyRight = true;
+            altRightPressed = true;
         } else if (key == GameSettings.altUp) {
             pendingUp = true;
             // Example: up, down, down sets directionToggle on the second down; the next up then
@@ -107,11 +107,11 @@ final class KeyState  {
 
     public static final void clearKey(int key) {
         if (key == GameSettings.altLeft) {
-            softKeyLeft = false;
+            altLeftPressed = false;
             // Releasing any left or right key resets IronCar.collided.
             IronCar.collided = false;
         } else if (key == GameSettings.altRight) {
-            softKeyRight = false;
+            altRightPressed = false;
             IronCar.collided = false;
         } else if (key == GameSettings.altUp) {
             pendingUp = false;
@@ -134,7 +134,7 @@ final class KeyState  {
         }
 
         // inputPending is cleared only when no flag is left set, including pendingHold.
-        if (!softKeyLeft && !softKeyRight && !pendingUp && !pendingDown && !pendingFire && !pendingHold && !upPressed && !downPressed && !firePressed && !leftPressed && !rightPressed) {
+        if (!altLeftPressed && !altRightPressed && !pendingUp && !pendingDown && !pendingFire && !pendingHold && !upPressed && !downPressed && !firePressed && !leftPressed && !rightPressed) {
             inputPending = false;
         }
 

@@ -25,13 +25,13 @@ final class MainMenu extends Menu {
         lastSelected = getSelected();
         switch (lastSelected) {
             case 0:
-                // RankingMenu reads Progress.active to choose between saved and current race
+                // RankingMenu reads Progress.quickRace to choose between saved and current race
                 // times.
-                Progress.active = true;
+                Progress.quickRace = true;
                 canvas.showStageSelect();
                 break;
             case 1:
-                Progress.active = false;
+                Progress.quickRace = false;
                 canvas.showChampionshipMenu();
                 break;
             case 2:

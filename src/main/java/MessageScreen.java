@@ -81,7 +81,7 @@ final class MessageScreen extends MenuItem {
                 raceScreen.resetToMenu();
                 break;
             case 45:
-                SaveData.load();
+                SaveData.clearPoints();
                 raceScreen.showChampionshipMenu();
                 break;
             case 1212:

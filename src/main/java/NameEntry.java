@@ -35,9 +35,9 @@ final class NameEntry extends MenuItem {
             step(1);
         else if (KeyState.downPressed || KeyState.pendingDown)
             step(CHARACTERS.length() - 1);
-        else if ((KeyState.leftPressed || KeyState.softKeyLeft) && cursor > 0)
+        else if ((KeyState.leftPressed || KeyState.altLeftPressed) && cursor > 0)
             cursor--;
-        else if ((KeyState.rightPressed || KeyState.softKeyRight) && cursor < MAX_LENGTH - 1)
+        else if ((KeyState.rightPressed || KeyState.altRightPressed) && cursor < MAX_LENGTH - 1)
             cursor++;
         else if (KeyState.firePressed || KeyState.pendingFire) {
             super.onFire(screen);

@@ -1,8 +1,8 @@
 final class Progress {
-	public static boolean active = true;
+	public static boolean quickRace = true;
 	public static int stage = 0;
 	public static int substage = 0;
-	public static int maxSubstage = 3;
+	public static int lapsPerRace = 3;
 	
 	// Flattens the current stage and substage into a single index.
 	public static final int getSlot() {

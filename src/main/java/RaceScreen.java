@@ -131,7 +131,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		GameSettings.initKeyBindings();
 		if (!GameSettings.openStore(false)) {
 			GameSettings.openStore(true);
-			GameSettings.saveSettings();
+			GameSettings.writeDefaultSettings();
 		} else {
 			GameSettings.loadSettings();
 		}
@@ -287,8 +287,8 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		TextStack.pop();
 		// Integer.MAX_VALUE marks a lap not completed; drawRaceStats stops at the first one.
-		lapTimes = new int[Progress.maxSubstage];
-		for (int idx = 0; idx < Progress.maxSubstage; ++idx) {
+		lapTimes = new int[Progress.lapsPerRace];
+		for (int idx = 0; idx < Progress.lapsPerRace; ++idx) {
 			lapTimes[idx] = Integer.MAX_VALUE;
 		}
 
@@ -679,12 +679,12 @@ final class RaceScreen extends GameState implements CommandListener {
 	 */
 	public final void showTrackInfo() {
 		clearSoftKeys();
-		if (!Progress.active) {
-			SaveData.retreat();
+		if (!Progress.quickRace) {
+			SaveData.applyStateToProgress();
 		}
 
 		setSoftKey(Navigation.cmdContinue);
-		if (Progress.active) {
+		if (Progress.quickRace) {
 			setSoftKey(Navigation.cmdBack);
 		} else {
 			setSoftKey(Navigation.cmdMainMenu);
@@ -966,7 +966,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 			// The first unfinished lap prints string 13 and ends the list, so no later laps are
 			// drawn.
-			for (int lap = 0; lap < Progress.maxSubstage; ++lap) {
+			for (int lap = 0; lap < Progress.lapsPerRace; ++lap) {
 				if (getLapTime(lap) == Integer.MAX_VALUE) {
 					graphics.drawString(Strings.getString(13), centerX, thirdLineY + lineHeight * (lap + 1), 17);
 					return;
@@ -1023,7 +1023,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void checkQualify() {
 		canRetry = false;
 		qualifies = false;
-		if (!Progress.active) {
+		if (!Progress.quickRace) {
 			// In these save states each finished race advances the state by one, e.g. 10 to 11.
 			// Other states are left as they are.
 			switch (SaveData.getState()) {
@@ -1073,7 +1073,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void updateRace(int delta) {
 		TextStack.push("updateRace");
 		position = computeRank();
-		if (finishedCount < Progress.maxSubstage && !player.isWrecked()) {
+		if (finishedCount < Progress.lapsPerRace && !player.isWrecked()) {
 			elapsedTime += delta;
 			lapTime += delta;
 			if (lastLapTime > 0) {
@@ -1216,7 +1216,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		int rank;
 		if (player.isWrecked()) {
 			rank = 2;
-		} else if (finishedCount < Progress.maxSubstage) {
+		} else if (finishedCount < Progress.lapsPerRace) {
 			int[] progress = new int[2];
 
 			for (int idx = 0; idx <= 1; ++idx) {
@@ -1634,7 +1634,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		// elapsedTime survives clearStage, so the best-time saves below still see this race's
 		// time.
 		clearStage();
-		if (Progress.active) {
+		if (Progress.quickRace) {
 			if (qualifies) {
 				qualifies = false;
 				if (SaveData.getState() > 0) {
@@ -1673,7 +1673,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	public final void onTrackInfoBack() {
-		if (Progress.active) {
+		if (Progress.quickRace) {
 			if (Progress.getSlot() != 0) {
 				showRaceSelect();
 			} else {

@@ -35,9 +35,9 @@ final class RankingMenu extends ScrollMenu {
                 setCaption(Strings.getString(60));
                 for (carIdx = 0; carIdx < 2; carIdx++) {
                     int time;
-                    // Outside an active championship the saved times are shown; otherwise the
-                    // times of the race just run.
-                    if (!Progress.active) {
+                    // In the championship the saved times are shown; in a quick race the times
+                    // of the race just run.
+                    if (!Progress.quickRace) {
                         time = SaveData.getTime(carIdx);
                     } else {
                         time = Navigation.previousScreen.carTimes[carIdx];
@@ -97,8 +97,8 @@ final class RankingMenu extends ScrollMenu {
                     labels.addElement(SaveData.getSortedName(carIdx));
                     values.addElement(Integer.toString(SaveData.getTotal(carIdx)));
                 }
-                // findEmptySlot is treated as 1-based here, like position above.
-                setSelected(SaveData.findEmptySlot() - 1);
+                // getPlayerRank is treated as 1-based here, like position above.
+                setSelected(SaveData.getPlayerRank() - 1);
                 break;
 
             default:
@@ -254,7 +254,7 @@ final class RankingMenu extends ScrollMenu {
             // Save states other than 13, 23 and 33 just advance.
             if (SaveData.getState() != 13 && SaveData.getState() != 23 && SaveData.getState() != 33) {
                 SaveData.advance();
-            } else if (SaveData.findEmptySlot() == 1) {
+            } else if (SaveData.getPlayerRank() == 1) {
                 if (SaveData.getState() == 13) {
                     canvas.showStageWon(42);
                     SaveData.setState(14);

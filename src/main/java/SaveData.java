@@ -43,7 +43,7 @@ final class SaveData
 	{
 		setState(0);		
 		
-		readSlots();
+		zeroSlotRecords();
 		setPlayerName("empty       ");
 	}
 	
@@ -51,16 +51,16 @@ final class SaveData
 	
 	
 		
-	public static final void load()
+	public static final void clearPoints()
 	{
-		readSlots();
+		zeroSlotRecords();
 	}
 	
 	/**
 	 * Writes 0 for each slot key. writeSlot adds the record when findRecordId gives -1 and
 	 * overwrites it otherwise.
 	 */
-	private static final void readSlots()
+	private static final void zeroSlotRecords()
 	{
 		int id;
 		for (int i=0; i<slotCount; i++)
@@ -407,7 +407,7 @@ final class SaveData
 	/**
 	 * Returns the 1-based ranking position of slot 0, or -1 if nameOrder lacks it.
 	 */
-	public static final int findEmptySlot()
+	public static final int getPlayerRank()
 	{
 		for (int i=0; i<slotCount; i++)
 		{
@@ -450,7 +450,7 @@ final class SaveData
 			Navigation.currentScreen.showTrackInfo();
 			break;
 
-		case STATE_RANKING1:
+		case STATE_STAGE2:
 			Progress.stage = 2;
 			Progress.substage = 1;
 			Navigation.currentScreen.showTrackInfo();
@@ -462,7 +462,7 @@ final class SaveData
 			Navigation.currentScreen.showTrackInfo();
 			break;
 	
-		case STATE_RANKING2:
+		case STATE_STAGE3:
 			Progress.stage = 3;
 			Progress.substage = 1;
 			
@@ -475,10 +475,10 @@ final class SaveData
 			Navigation.currentScreen.showTrackInfo();
 			break;
 			
-		case STATE_FINAL_RANKING:
+		case STATE_STAGE3_INTRO:
 			Navigation.currentScreen.showStageIntro();
 			break;
-		case STATE_GAME_OVER:
+		case STATE_STAGE2_INTRO:
 			Navigation.currentScreen.showStageIntro();
 			break;
 
@@ -491,10 +491,10 @@ final class SaveData
 	
 	
 	
-	public static final boolean qualifies(int slot)
+	public static final boolean isStageLocked(int stage)
 	{
-		if (slot<=0) return false;
-		if (GameSettings.getMaxLevel()<slot) return true;
+		if (stage<=0) return false;
+		if (GameSettings.getMaxLevel()<stage) return true;
 		return false;
 	}
 	
@@ -505,10 +505,10 @@ final class SaveData
 	
 	
 	/**
-	 * Sets Progress to match the state; states that open a stage also call load, which zeroes slot
-	 * points.
+	 * Sets Progress to match the state; states that open a stage also call clearPoints, which
+	 * zeroes slot points.
 	 */
-	public static final void retreat()
+	public static final void applyStateToProgress()
 	{
 		switch(state)
 		{ 
@@ -519,7 +519,7 @@ final class SaveData
 		case STATE_RACE1:
 			Progress.stage = 1;
 			Progress.substage = 1;
-			SaveData.load();
+			SaveData.clearPoints();
 			break;
 		case STATE_RACE2:
 			Progress.stage = 1;
@@ -529,10 +529,10 @@ final class SaveData
 			Progress.stage = 1;
 			Progress.substage = 3;
 			break;
-		case STATE_RANKING1:
+		case STATE_STAGE2:
 			Progress.stage = 2;
 			Progress.substage = 1;
-			SaveData.load();
+			SaveData.clearPoints();
 			break;
 		case STATE_RACE4:
 			Progress.stage = 2;
@@ -543,10 +543,10 @@ final class SaveData
 			Progress.stage = 2;
 			Progress.substage = 3;
 			break;
-		case STATE_RANKING2:
+		case STATE_STAGE3:
 			Progress.stage = 3;
 			Progress.substage = 1;
-			SaveData.load();
+			SaveData.clearPoints();
 			break;
 		case STATE_RACE6:
 			Progress.stage = 3;
@@ -556,7 +556,7 @@ final class SaveData
 			Progress.stage = 3;
 			Progress.substage = 3;
 			break;
-		case STATE_FINAL_RANKING:
+		case STATE_STAGE3_INTRO:
 			break;
 		default:
 			break;
@@ -575,14 +575,14 @@ final class SaveData
 	
 
 	/**
-	 * For race and ranking states, code = stage*10 + substage - 1, as retreat uses it; STATE_RACE4
-	 * = 21 is stage 2, substage 2.
+	 * For race states, code = stage*10 + substage - 1, as applyStateToProgress uses it;
+	 * STATE_RACE4 = 21 is stage 2, substage 2.
 	 */
 	public static final int STATE_LICENSE = 0;
 	public static final int STATE_START = 9;
 	
 	public static final int STATE_RACE1 = 10;
-	public static final int STATE_RANKING1 = 20;
+	public static final int STATE_STAGE2 = 20;
 
 	public static final int STATE_RACE2 = 11;
 	public static final int STATE_RACE3 = 12;
@@ -591,12 +591,12 @@ final class SaveData
 	public static final int STATE_RACE4 = 21;
 	
 	public static final int STATE_RACE5 = 22;
-	public static final int STATE_RANKING2 = 30;
+	public static final int STATE_STAGE3 = 30;
 	
 	public static final int STATE_RACE6 = 31;
 	public static final int STATE_RACE7 = 32;
 	
-	public static final int STATE_FINAL_RANKING = 24;
-	public static final int STATE_GAME_OVER = 14;
+	public static final int STATE_STAGE3_INTRO = 24;
+	public static final int STATE_STAGE2_INTRO = 14;
 
 }

@@ -61,7 +61,7 @@ final class StageMenu extends Menu {
     protected final void onAction(RaceScreen canvas) {
         canvas.clearSoftKeys();
         // This is recomputed on every selection change, and the back item never shows the hint.
-        hasHint = getSelected() != 4 && SaveData.qualifies(getSelected());
+        hasHint = getSelected() != 4 && SaveData.isStageLocked(getSelected());
         if (hasHint)
             canvas.setSoftKey(Navigation.cmdWhyLocked);
     }

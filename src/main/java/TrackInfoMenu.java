@@ -72,7 +72,7 @@ final class TrackInfoMenu extends Menu
         String second = Strings.getString(73 + slot);
         graphics.drawString(first, x, baseY, 17);
         graphics.drawString(second, x, baseY + (int)(height * 2.25F), 17);
-        graphics.drawString("" + Progress.maxSubstage, x, baseY + (int)(height * 4.5F), 17);
+        graphics.drawString("" + Progress.lapsPerRace, x, baseY + (int)(height * 4.5F), 17);
     }
 
     
