@@ -83,12 +83,12 @@ final class CreditsScroller {
 		drawLines(gc, centerX, 0);
 		scrollY -= scrollSpeed;
 		
-		int clipHeight;
+		int wrapY;
 		// Text wraps once all but two lines have passed the top. For example, 10 lines with a
 		// height of 12 wrap below -96 and restart one line above the bottom.
-		if (lineCount > 2) clipHeight = -(lineCount - 2) * font.getHeight(); else clipHeight = -lineCount * font.getHeight();
+		if (lineCount > 2) wrapY = -(lineCount - 2) * font.getHeight(); else wrapY = -lineCount * font.getHeight();
 		
-		if (scrollY < clipHeight) scrollY = clipBottom - font.getHeight();
+		if (scrollY < wrapY) scrollY = clipBottom - font.getHeight();
 		gc.setClip(0, 0, ((RaceScreen)owner).screenWidth, ((RaceScreen)owner).screenHeight);
 	}
 	

@@ -31,8 +31,8 @@ final class GameUtils
 				throw new Exception();
 			}		
 			return trees[0];
-		} catch (OutOfMemoryError nu2) {			
-		} catch (Exception nu3) {
+		} catch (OutOfMemoryError ignored) {			
+		} catch (Exception ignored) {
 		}
 		return null;
 	}
@@ -394,7 +394,7 @@ final class GameUtils
 	 * Text is centred horizontally with its top at half height; black is drawn one pixel down and
 	 * right first, so it shows as a shadow under the white.
 	 */
-	public static final void drawTitleScreen(Graphics g, CachedImage titleImg)
+	public static final void drawLoadingScreen(Graphics g, CachedImage titleImg)
 	{
 		final int W = App.screenWidth;
 		final int H = App.screenHeight;

@@ -23,7 +23,7 @@ final class IntroScene extends GameState {
 	// Main world containing the intro cameras.
 	private World world;
 	// Track loader used to set up the track in the world.
-	private TrackLoader renderer;
+	private TrackLoader trackLoader;
 	
 	// Set once every loading part has run.
 	private boolean carLoaded = false;
@@ -43,10 +43,10 @@ final class IntroScene extends GameState {
 	/**
 	 * Loads one part of the intro resources; the last part marks loading as complete.
 	 */
-	public final void loadPart(int stage) {
+	public final void loadPart(int part) {
 		// update builds the scene only after part 4 sets carLoaded, so parts 0 to 3 must run
 		// first.
-		switch (stage) {
+		switch (part) {
 		case 0:
 			world = (World)GameUtils.loadModel("/main.m3g");
 			break;
@@ -76,15 +76,15 @@ final class IntroScene extends GameState {
 			MainCanvas.setNextScreen(new IntroLoadingScreen(this));
 		} else {
 			GameUtils.setAspectRatio(world, (float)App.screenWidth / App.screenHeight);
-			renderer = new TrackLoader();
-			renderer.loadTrack(world, 0, true);
+			trackLoader = new TrackLoader();
+			trackLoader.loadTrack(world, 0, true);
 			world.addChild(introGroup);
 			float[] actorPosition = new float[4];
 			Node actors = (Node)world.find(173982020);
 			actors.getTranslation(actorPosition);
-			Node parent = (Node)world.find(742013638);
+			Node startSpot = (Node)world.find(742013638);
 			float[] carPosition = new float[4];
-			parent.getTranslation(carPosition);
+			startSpot.getTranslation(carPosition);
 			// The intro group is moved to the position of the node with this user ID, so its
 			// animation plays at that spot on the track.
 			introGroup.setTranslation(carPosition[0], carPosition[1], carPosition[2]);
@@ -93,8 +93,7 @@ final class IntroScene extends GameState {
 			animation = (AnimationController)introGroup.find(253469715);
 			// Restarts the sequence clock at the current time, so getPosition in render returns
 			// the time elapsed since this call.
-			int time = (int)System.currentTimeMillis();
-			animation.setPosition(0.0F, time);
+			animation.setPosition(0.0F, (int)System.currentTimeMillis());
 			showCamera(0);
 		}
 	}
@@ -102,7 +101,7 @@ final class IntroScene extends GameState {
 	public final void reset() {
 		// Release the intro scene objects.
 		world = null;
-		renderer = null;
+		trackLoader = null;
 		introGroup = null;
 		intro1Group = null;
 		carNode = null;
@@ -151,10 +150,10 @@ final class IntroScene extends GameState {
 		carParent = null;
 		world.addChild(intro1Group);
 		GameUtils.setAspectRatio(world, (float)App.screenWidth / App.screenHeight);
-		float[] track = new float[4];
-		Node model = (Node)world.find(742013638);
-		model.getTranslation(track);
-		intro1Group.setTranslation(track[0], track[1], track[2]);
+		float[] startPosition = new float[4];
+		Node startSpot = (Node)world.find(742013638);
+		startSpot.getTranslation(startPosition);
+		intro1Group.setTranslation(startPosition[0], startPosition[1], startPosition[2]);
 		carParent = (Group)intro1Group.find(264742189);
 		carParent.addChild(carNode);
 		Mesh shadow = (Mesh)intro1Group.find(GameUtils.hashString("sombra2_Ani1"));
@@ -162,11 +161,9 @@ final class IntroScene extends GameState {
 		// Sets the ARGB default color to 0; this color is used when the buffer has no per-vertex
 		// colors.
 		buffer.setDefaultColor(0);
-		Camera intro = (Camera)intro1Group.find(GameUtils.hashString("Camera_intro" + (index + 1)));
-		setCamera(intro);
+		setCamera((Camera)intro1Group.find(GameUtils.hashString("Camera_intro" + (index + 1))));
 		animation = (AnimationController)intro1Group.find(288251626);
-		int time = (int)System.currentTimeMillis();
-		animation.setPosition(0.0F, time);
+		animation.setPosition(0.0F, (int)System.currentTimeMillis());
 		// intro1Group is now a child of world, so the world-wide camera lookup in showCamera can
 		// find its cameras.
 		showCamera(index);
@@ -176,8 +173,7 @@ final class IntroScene extends GameState {
 	 * Activates the intro camera with the given index in the main world.
 	 */
 	private void showCamera(int index) {
-		Camera intro0 = (Camera)world.find(GameUtils.hashString("Camera_intro" + (index + 1)));
-		setCamera(intro0);
+		setCamera((Camera)world.find(GameUtils.hashString("Camera_intro" + (index + 1))));
 		cameraIndex = index;
 	}
 	

@@ -18,7 +18,7 @@ final class MainMenu extends Menu {
         addItem(Strings.getString(9));
         addItem(Strings.getString(6));
         setCaption(Strings.getString(0));
-        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.CAPTION_X, Menu.CAPTION_Y);
     }
 
     public final void activate(RaceScreen canvas) {
@@ -47,12 +47,12 @@ final class MainMenu extends Menu {
                 canvas.showAbout();
                 break;
             case 6:
-                openSub(canvas);
+                askExit(canvas);
                 break;
         }
     }
 
-    protected final void openSub(RaceScreen canvas) {
+    protected final void askExit(RaceScreen canvas) {
         canvas.showExitConfirm(canvas);
     }
 

@@ -11,12 +11,11 @@ import javax.microedition.lcdui.Font;
 abstract class Menu extends MenuItem
 {
     /**
-     * Caption coordinates: altAnchor and TOP are x, defaultAnchor and BOTTOM are y.
+     * Caption coordinates: CAPTION_X and CAPTION_X_LEFT are x, CAPTION_Y is y.
      */
-    public static final int altAnchor = 20;
-    public static final int defaultAnchor = 2;
-    public static final int TOP = 4;
-    public static final int BOTTOM = 2;
+    public static final int CAPTION_X = 20;
+    public static final int CAPTION_Y = 2;
+    public static final int CAPTION_X_LEFT = 4;
 
     protected int selected = 0;
     protected int highlightColor = 0xffffff;
@@ -26,7 +25,7 @@ abstract class Menu extends MenuItem
     /**
      * The y at which drawCaption puts the icon.
      */
-    protected int backImageY = 0;
+    protected int iconY = 0;
 
     Menu(Font font, Object owner, Image icon)
     {
@@ -124,14 +123,14 @@ abstract class Menu extends MenuItem
     }
 
     /**
-     * The backdrop, the icon at backImageY, then the caption.
+     * The backdrop, the icon at iconY, then the caption.
      */
     public final void drawCaption(Graphics graphics)
     {
         graphics.drawImage(RaceScreen.menuBack.getImage(), 0, 0, 20);
         if (icon != null)
         {
-            graphics.drawImage(icon, 0, backImageY, 20);
+            graphics.drawImage(icon, 0, iconY, 20);
         }
         graphics.setFont(Fonts.hintFont);
         graphics.setColor(labelColor);

@@ -33,8 +33,8 @@ abstract class MenuItem
         this.owner = owner;
         // text must be non-null.
         label = text.toUpperCase();
-        labelX = Menu.altAnchor;
-        labelY = Menu.defaultAnchor;
+        labelX = Menu.CAPTION_X;
+        labelY = Menu.CAPTION_Y;
         items = new Vector();
     }
 

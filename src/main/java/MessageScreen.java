@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
  * Message box whose body text is wrapped to 130 px.
  */
 final class MessageScreen extends MenuItem {
-    public MessageScreen(int posX, int posY, Font font, Object owner, Image background, String labelA, String labelB) {
-        super(font, owner, background, labelA);
+    public MessageScreen(int posX, int posY, Font font, Object owner, Image background, String title, String text) {
+        super(font, owner, background, title);
         super.setTextColor(0xffffff);
         setListX(posX);
         setListY(posY);
-        items = GameUtils.wrapLines(labelB, font, 130);
+        items = GameUtils.wrapLines(text, font, 130);
     }
 
     public final void handleCommand(Command command, RaceScreen raceScreen) {

@@ -17,7 +17,7 @@ final class NewGameMenu extends Menu {
         addItem(Strings.getString(50));
         addItem(Strings.getString(63));
         setCaption(Strings.getString(2));
-        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.CAPTION_X, Menu.CAPTION_Y);
     }
 
     public final void activate(RaceScreen canvas) {

@@ -296,7 +296,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		powerups = new PowerUp(track, world);
 		TextStack.pop();
 		cameraRig = new CameraRig(world);
-		cameraRig.setHeight(track.getOffset());
+		cameraRig.setHeight(track.getCameraHeight());
 		cameraRig.follow(player);
 		world.setActiveCamera(cameraRig.getCamera());
 		int screenHeight = this.screenHeight;
@@ -817,7 +817,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		loadMenuTop();
 		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], text, Strings.getString(stringId));
 		if (SaveData.getState() == 24) {
-			panel.setLabelPosition(4, Menu.defaultAnchor);
+			panel.setLabelPosition(Menu.CAPTION_X_LEFT, Menu.CAPTION_Y);
 		}
 
 		setSoftKey(Navigation.cmdContinue);
@@ -1139,7 +1139,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			}
 
 			if (state == 3) {
-				GameUtils.drawTitleScreen(graphics, menuBack);
+				GameUtils.drawLoadingScreen(graphics, menuBack);
 				// The load runs inside paint, after this frame's title screen has been drawn.
 				if (--transitionFrames <= 0) {
 					loadStage(nextStateArg);
@@ -1277,7 +1277,7 @@ final class RaceScreen extends GameState implements CommandListener {
 				}
 
 				Font font = graphics.getFont();
-				graphics.setFont(Fonts.mediumFont);
+				graphics.setFont(Fonts.largeFont);
 				drawLabel(graphics, 47, (String) null, screenWidth / 2, 30, flashColor, 17);
 				drawLabel(graphics, 48, new StringBuffer().append("").append(damagePercent).append(" %").toString(), screenWidth / 2, 30 + graphics.getFont().getHeight(), flashColor, 17);
 				graphics.setFont(font);
@@ -1326,7 +1326,7 @@ final class RaceScreen extends GameState implements CommandListener {
 				}
 
 				Font font = graphics.getFont();
-				graphics.setFont(Fonts.mediumFont);
+				graphics.setFont(Fonts.largeFont);
 				drawLabel(graphics, PowerUp.powerUpIds[powerupIndex], (String) null, screenWidth / 2, 30, flashColor, 17);
 				drawLabel(graphics, 43, (String) null, screenWidth / 2, 30 + graphics.getFont().getHeight() + 2, flashColor, 17);
 				graphics.setFont(font);

@@ -15,7 +15,7 @@ final class RaceSelectMenu extends Menu
         addItem(Strings.getString(19 + (Progress.getStage() - 1) * 3 + 3));
         addItem(Strings.getString(63));
         setCaption(Strings.getString(16 + Progress.getStage() - 1));
-        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.CAPTION_X, Menu.CAPTION_Y);
     }
 
     

@@ -28,7 +28,7 @@ final class RankingMenu extends ScrollMenu {
         setTextColor(16752677);
         accentColor = 0;
         dimmedColor = 0;
-        setLabelPosition(Menu.altAnchor, 8);
+        setLabelPosition(Menu.CAPTION_X, 8);
         int carIdx;
         switch (Navigation.previousScreen.getState()) {
             case 20:
@@ -57,7 +57,7 @@ final class RankingMenu extends ScrollMenu {
                 break;
             
             case 21:
-                backImageY = 20;
+                iconY = 20;
                 setCaption(Strings.getString(39));
                 if (BestTimes.openStore(true)) {
                     try {

@@ -6,7 +6,7 @@ final class ResetTimesMenu extends Menu {
     ResetTimesMenu(Font font, Object canvas, Image buffer) {
         super(font, canvas, buffer);
         setCaption(Strings.getString(7));
-        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.CAPTION_X, Menu.CAPTION_Y);
         addItem(Strings.getString(70));
         addItem(Strings.getString(63));
     }

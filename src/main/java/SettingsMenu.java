@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 
 final class SettingsMenu extends Menu
 {
-    SettingsMenu(Font font, Object depoliages, Image image)
+    SettingsMenu(Font font, Object owner, Image image)
     {
-        super(font, depoliages, image);
+        super(font, owner, image);
         
         // The order of these items fixes the indices that runAction switches on: 0, 1 and 2.
         addItem(Strings.getString(7));
         addItem(Strings.getString(8));
         addItem(Strings.getString(63));
         setCaption(Strings.getString(3));
-        setLabelPosition(altAnchor, defaultAnchor);
+        setLabelPosition(CAPTION_X, CAPTION_Y);
     }
     
     public final void runAction(RaceScreen screen)

@@ -11,7 +11,7 @@ final class SoundMenu extends Menu
 	{
 		super(font, logic, bgImage);
 		setCaption(Strings.getString(8));
-		setLabelPosition(TOP, BOTTOM);
+		setLabelPosition(CAPTION_X_LEFT, CAPTION_Y);
 		
 		addItem(Strings.getString(31));
 		addItem(Strings.getString(32));

@@ -19,7 +19,7 @@ final class StageMenu extends Menu {
         addItem(Strings.getString(18));
         addItem(Strings.getString(63));
         setCaption(Strings.getString(15));
-        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.CAPTION_X, Menu.CAPTION_Y);
     }
 
     public final void activate(RaceScreen canvas) {

@@ -34,7 +34,7 @@ abstract class TimedScreen extends GameState {
 	
 	// Draws the background, lets the subclass draw its frame and advances to the next state when done.
 	protected final void render(Graphics gc) {
-		GameUtils.drawTitleScreen(gc, RaceScreen.menuBack);
+		GameUtils.drawLoadingScreen(gc, RaceScreen.menuBack);
 		onFrame(frame);
 		// onFrame sees frames 0 to frameCount-1. The switch is requested on the render that draws
 		// the last frame, so a frameCount of 0 or 1 switches after the first render.

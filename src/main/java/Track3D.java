@@ -131,7 +131,7 @@ final class Track3D
         return heading;
     }
 
-    public final float getOffset()
+    public final float getCameraHeight()
     {
         return CAMERA_HEIGHT;
     }

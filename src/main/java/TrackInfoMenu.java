@@ -10,7 +10,7 @@ final class TrackInfoMenu extends Menu
     {
         super(font, owner, icon);
         setCaption(Strings.getString(34));
-        setLabelPosition(Menu.altAnchor, Menu.defaultAnchor);
+        setLabelPosition(Menu.CAPTION_X, Menu.CAPTION_Y);
     }
 
     
@@ -27,10 +27,10 @@ final class TrackInfoMenu extends Menu
         drawValues(graphics, 50, 44, true);
     }
 
-    public static final void drawCaptions(Graphics graphics, int x, int y, boolean translucent)
+    public static final void drawCaptions(Graphics graphics, int x, int y, boolean front)
     {
         int height = graphics.getFont().getHeight();
-        if (translucent)
+        if (front)
         {
             graphics.setColor(0xffffff);
         }
@@ -47,18 +47,18 @@ final class TrackInfoMenu extends Menu
         graphics.drawString("LAPS:", x, y + (int)(height * 4.5F), 17);
     }
 
-    public static final void drawValues(Graphics graphics, int x, int y, boolean translucent)
+    public static final void drawValues(Graphics graphics, int x, int y, boolean front)
     {
         int height = graphics.getFont().getHeight();
         int baseY;
-        if (translucent)
+        if (front)
             baseY = y;
         else
             baseY = y + 1;
         // Values sit one font height under their captions, e.g. 56, 83 and 110. The black pass is
         // 1 px lower.
         baseY += height;
-        if (translucent)
+        if (front)
         {
             graphics.setColor(0xffb93f);
         }

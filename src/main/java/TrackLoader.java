@@ -1,7 +1,5 @@
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 final class TrackLoader
@@ -15,34 +13,23 @@ final class TrackLoader
 	 */
 	public final void loadTrack(World world, int trackNum, boolean keepPos)
 	{
-		final Group wrld = (Group) world;
-		Group unwd;
+		Group oldParent;
 		float[] vals = new float[3];
 		
 		// user ids of nodes in the world scene
-		Node node = (Node)((Object3D) wrld).find(742013638);
-		((Transformable) node).getTranslation(vals);
-			
-		String path = "/track"+trackNum+".m3g";
+		Node node = (Node) world.find(742013638);
+		node.getTranslation(vals);
 		
-		trackGroup = (Group) GameUtils.loadModel(path);
-		unwd = (Group) ((Node) trackGroup).getParent();
-		if (unwd != null)
+		trackGroup = (Group) GameUtils.loadModel("/track" + trackNum + ".m3g");
+		oldParent = (Group) trackGroup.getParent();
+		if (oldParent != null)
 		{
-			unwd.removeChild(trackGroup);
+			oldParent.removeChild(trackGroup);
 		}
-		wrld.addChild(trackGroup);
+		world.addChild(trackGroup);
 		if (keepPos)
 		{
-			((Transformable) trackGroup).setTranslation(vals[0], vals[1], vals[2]);
+			trackGroup.setTranslation(vals[0], vals[1], vals[2]);
 		}
-		
-		
-		
-		((Object3D) wrld).find(258728499);
-		
-		
-		
-		
 	}
 }

@@ -33,26 +33,23 @@ final class VectorMath
         dest[1] = source[1];
     }
     
-    /**
-     * This accumulates into the first argument, named source.
-     */
-    public static final void addInPlace(float[] source, float[] dest)
+    public static final void addInPlace(float[] dest, float[] addend)
     {
-        source[0] += dest[0];
-        source[1] += dest[1];
-        source[2] += dest[2];
+        dest[0] += addend[0];
+        dest[1] += addend[1];
+        dest[2] += addend[2];
     }
     
-    public static final void add(float[] source, float[] v1, float[] v2)
+    public static final void add(float[] dest, float[] v1, float[] v2)
     {
-        source[0] = v1[0] + v2[0];
-        source[1] = v1[1] + v2[1];
+        dest[0] = v1[0] + v2[0];
+        dest[1] = v1[1] + v2[1];
     }
     
-    public static final void subtract(float[] source, float[] v1, float[] v2)
+    public static final void subtract(float[] dest, float[] v1, float[] v2)
     {
-        source[0] = v1[0] - v2[0];
-        source[1] = v1[1] - v2[1];
+        dest[0] = v1[0] - v2[0];
+        dest[1] = v1[1] - v2[1];
     }
     
     public static final void scaleInPlace(float[] source, float d)
@@ -112,17 +109,17 @@ final class VectorMath
     }
     
     /**
-     * Writes the closest point of segment lineDepoliage to lineNeutralDepoliage into
-     * topOfTrailDepoliage. Segments under 0.01 long return false and write nothing.
+     * Writes the point of segment segStart to segEnd closest to point into
+     * closest. Segments under 0.01 long return false and write nothing.
      */
-    public static final boolean closestPointOnSegment(float[] topDepoliage, float[] lineDepoliage, float[] lineNeutralDepoliage, float[] topOfTrailDepoliage)
+    public static final boolean closestPointOnSegment(float[] point, float[] segStart, float[] segEnd, float[] closest)
     {
         float[] lineDirection = new float[2];
         float lineSegmentLength;
         float u;
         
-        lineDirection[0] = lineNeutralDepoliage[0] - lineDepoliage[0];
-        lineDirection[1] = lineNeutralDepoliage[1] - lineDepoliage[1];
+        lineDirection[0] = segEnd[0] - segStart[0];
+        lineDirection[1] = segEnd[1] - segStart[1];
         
         lineSegmentLength = length2(lineDirection);
         
@@ -133,7 +130,7 @@ final class VectorMath
         
         // For segment (0,0)-(4,0) and point (2,3), u = 8/16 = 0.5, giving (2,0). Point (6,1) gives
         // 1.5, clamped to 1, giving (4,0).
-        u = ((topDepoliage[0] - lineDepoliage[0]) * (lineNeutralDepoliage[0] - lineDepoliage[0]) + (topDepoliage[1] - lineDepoliage[1]) * (lineNeutralDepoliage[1] - lineDepoliage[1])) / (lineSegmentLength * lineSegmentLength);
+        u = ((point[0] - segStart[0]) * (segEnd[0] - segStart[0]) + (point[1] - segStart[1]) * (segEnd[1] - segStart[1])) / (lineSegmentLength * lineSegmentLength);
         
         if (u < 0.0f)
         {
@@ -144,11 +141,8 @@ final class VectorMath
             u = 1.0f;
         }
         
-        topOfTrailDepoliage[0] = lineDepoliage[0] + u * lineDirection[0];
-        topOfTrailDepoliage[1] = lineDepoliage[1] + u * lineDirection[1];
-        
-        lineDirection[0] = topOfTrailDepoliage[0] - topDepoliage[0];
-        lineDirection[1] = topOfTrailDepoliage[1] - topDepoliage[1];
+        closest[0] = segStart[0] + u * lineDirection[0];
+        closest[1] = segStart[1] + u * lineDirection[1];
         
         return true;
     }
