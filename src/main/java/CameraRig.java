@@ -46,13 +46,13 @@ final class CameraRig
             if (root == null)
             {
                 root = (Node)GameUtils.loadModel("/dyncamera.m3g");
-                ((Group)world).addChild(root);
+                world.addChild(root);
                 steerNode = ((Group)root).getChild(0);
                 bodyNode = ((Group)steerNode).getChild(0);
                 cameraPivot = ((Group)bodyNode).getChild(0);
                 camera = (Camera)((Group)cameraPivot).getChild(0);
-                ((Transformable)root).setTranslation(0.0F, 0.0F, 0.0F);
-                ((Transformable)bodyNode).setTranslation(0.0F, -0.5F, 0.0F);
+                root.setTranslation(0.0F, 0.0F, 0.0F);
+                bodyNode.setTranslation(0.0F, -0.5F, 0.0F);
                 lastYaw = yaw = -120F;
                 followTarget = null;
             }
@@ -69,7 +69,7 @@ final class CameraRig
             // ignore
         }
         float[] translation = new float[3];
-        ((Transformable)bodyNode).getTranslation(translation);
+        bodyNode.getTranslation(translation);
         targetY = translation[1];
         targetAngle = 27.2F;
         // 0.017453292 converts degrees to radians; tan(32.2 degrees) is about 0.63.
@@ -100,7 +100,7 @@ final class CameraRig
 
     public final void detach(World world)
     {
-        ((Group)world).removeChild(root);
+        world.removeChild(root);
         clearTarget();
     }
     
@@ -117,8 +117,8 @@ final class CameraRig
                     followTarget = body;
                 if (followTarget != null)
                 {
-                    ((Transformable)followTarget).getTranslation(translation);
-                    ((Transformable)root).setTranslation(translation[0], translation[1], height);
+                    followTarget.getTranslation(translation);
+                    root.setTranslation(translation[0], translation[1], height);
                 }
         }
         // update reads target without a null check, so a car with a chassis must be followed
@@ -141,7 +141,7 @@ final class CameraRig
         if (tracked != null)
         {
             tracked.getTranslation(translation);
-            ((Transformable)root).setTranslation(translation[0], translation[1], height);
+            root.setTranslation(translation[0], translation[1], height);
         }
         
         float desired = target.heading;
@@ -162,14 +162,14 @@ final class CameraRig
         }
         yaw = current;
         float camAngle = yaw + yawOffset;
-        ((Transformable)steerNode).setOrientation(camAngle, 0.0F, 0.0F, 1.0F);
+        steerNode.setOrientation(camAngle, 0.0F, 0.0F, 1.0F);
         float currentSpeed;
         float dv = (currentSpeed = target.getSpeed()) - lastSpeed;
         // A speed change kicks camY by 500 times the change, then it springs back 7% toward
         // targetY per call.
         camY -= dv * 500F;
         camY -= (camY - targetY) * 0.07F;
-        ((Transformable) bodyNode).setTranslation(0.0F, camY, 0.0F);
+        bodyNode.setTranslation(0.0F, camY, 0.0F);
         lastSpeed = currentSpeed;
         float dAngle;
         if (sky != null && VectorMath.abs(dAngle = camAngle - lastYaw) > 0.001F)

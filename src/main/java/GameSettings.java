@@ -40,11 +40,11 @@ final class GameSettings
      */
     public static final void initKeyBindings()
     {
-        defaultKeys[8] = ((Canvas) App.game).getKeyCode(2);
-        defaultKeys[9] = ((Canvas) App.game).getKeyCode(5);
-        defaultKeys[10] = ((Canvas) App.game).getKeyCode(1);
-        defaultKeys[11] = ((Canvas) App.game).getKeyCode(6);
-        defaultKeys[12] = ((Canvas) App.game).getKeyCode(8);
+        defaultKeys[8] = App.game.getKeyCode(2);
+        defaultKeys[9] = App.game.getKeyCode(5);
+        defaultKeys[10] = App.game.getKeyCode(1);
+        defaultKeys[11] = App.game.getKeyCode(6);
+        defaultKeys[12] = App.game.getKeyCode(8);
         // Both copies start from the defaults, so the key fields are usable before any stored
         // settings are loaded.
         copyKeysToSaved(defaultKeys);

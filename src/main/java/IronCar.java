@@ -957,10 +957,10 @@ class IronCar
 
         shadow = GameUtils.findTransformGroup((Group)body, "sombra", true);
 
-        Mesh shadowMesh = (Mesh)(Object)GameUtils.findByName(body, "sombra2");
+        Mesh shadowMesh = (Mesh)GameUtils.findByName(body, "sombra2");
         shadowMesh.getVertexBuffer().setDefaultColor(0);
 
-        ((Transformable)track.getGroup()).getTranslation(origin);
+        track.getGroup().getTranslation(origin);
 
         float[] pointStart = new float[2];
         float[] pointEnd = new float[2];

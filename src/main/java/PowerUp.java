@@ -2,7 +2,6 @@ import java.util.Random;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -93,7 +92,7 @@ final class PowerUp
 	{
 		targetIndex = -1;
 		timer = WAIT_TIME;
-		((Group)world).removeChild(activeNode);
+		world.removeChild(activeNode);
 	}
 	
 	protected final void activate()
@@ -115,8 +114,8 @@ final class PowerUp
 
 		float[] initialPos = new float[3];
 		track.getPowerupPos(targetIndex-1, initialPos);
-		((Group)world).addChild(activeNode);
-		((Transformable)activeNode).setTranslation(initialPos[0], initialPos[1], initialPos[2]);	}
+		world.addChild(activeNode);
+		activeNode.setTranslation(initialPos[0], initialPos[1], initialPos[2]);	}
 	
 	
 	public final void spin(int delta)
@@ -124,6 +123,6 @@ final class PowerUp
 		if (targetIndex == -1) return;
 		// The angle is in degrees, so 1000 units of delta turn it 30 degrees backwards.
 		angle += (-0.030000001f * delta);
-		((Transformable)activeNode).setOrientation(angle, 0, 0, 1);
+		activeNode.setOrientation(angle, 0, 0, 1);
 	}
 }

@@ -14,7 +14,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 final class RaceScreen extends GameState implements CommandListener {
@@ -120,7 +119,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	 * commands.
 	 */
 	public final void update() {
-		((Displayable) App.game).setCommandListener(this);
+		App.game.setCommandListener(this);
 		GameUtils.random.setSeed(System.currentTimeMillis());
 		Navigation.setScreen(this);
 
@@ -177,7 +176,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	protected final void loadBackground(int ms) {
 		TextStack.push("loadBackground");
 		if (backdrop == null) {
-			backdrop = (Image2D) (Object) GameUtils.loadModel("/back1.m3g");
+			backdrop = (Image2D) GameUtils.loadModel("/back1.m3g");
 		}
 
 		Background background;
@@ -306,7 +305,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		lastLapShown = -1;
 		lastRankShown = -1;
 		Object3D hidden;
-		if ((hidden = ((Object3D) world).find(64783097)) != null) {
+		if ((hidden = world.find(64783097)) != null) {
 			((Node) hidden).setRenderingEnable(false);
 		}
 
@@ -550,7 +549,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		GameUtils.findNode(node = (Node) GameUtils.loadModel("/car_ironman.m3g"), 268591851).setRenderingEnable(false);
 		carGroup.addChild(node);
 		carParent = carGroup;
-		((Transformable) node).setTranslation(0.0F, 0.0F, 0.0F);
+		node.setTranslation(0.0F, 0.0F, 0.0F);
 		return node;
 	}
 
@@ -565,9 +564,9 @@ final class RaceScreen extends GameState implements CommandListener {
 		}
 
 		if (podium != null) {
-			((Group) world).addChild((Node) podium);
+			world.addChild((Node) podium);
 			float[] translation = new float[3];
-			((Transformable) GameUtils.findNode((Object3D) world, 259492488)).getTranslation(translation);
+			GameUtils.findNode(world, 259492488).getTranslation(translation);
 			((Node) podium).setTranslation(translation[0], translation[1], translation[2]);
 			Group group = (Group) GameUtils.findNode(podium, 1012044474);
 
@@ -578,9 +577,9 @@ final class RaceScreen extends GameState implements CommandListener {
 			}
 
 			group.addChild(carNode);
-			((Transformable) carNode).setTranslation(0.0F, 0.0F, 0.0F);
-			world.setActiveCamera((Camera) (Object) GameUtils.findObject(carNode, 125356466));
-			podiumAnim = (AnimationController) (Object) GameUtils.findObject(carNode, 415443472);
+			carNode.setTranslation(0.0F, 0.0F, 0.0F);
+			world.setActiveCamera((Camera) GameUtils.findObject(carNode, 125356466));
+			podiumAnim = (AnimationController) GameUtils.findObject(carNode, 415443472);
 			// Maps sequence time 0 to the current world time, so the animation starts from its
 			// beginning.
 			podiumAnim.setPosition(0.0F, (int) System.currentTimeMillis());
@@ -595,14 +594,14 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void hidePodium() {
 		if (podium != null) {
 			Group group = (Group) GameUtils.findNode(podium, 1012044474);
-			Group group2 = (Group) GameUtils.findNode((Object3D) world, 776394329);
+			Group group2 = (Group) GameUtils.findNode(world, 776394329);
 			group.removeChild(carNode);
 			group2.addChild(carNode);
-			((Transformable) carNode).setTranslation(0.0F, 0.0F, 0.0F);
+			carNode.setTranslation(0.0F, 0.0F, 0.0F);
 		}
 
 		if (podium != null) {
-			((Group) world).removeChild((Node) podium);
+			world.removeChild((Node) podium);
 		}
 
 		podium = null;
@@ -634,7 +633,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			carNode.setRenderingEnable(true);
 		}
 
-		world.setActiveCamera((Camera) (Object) ((Object3D) world).find(125356466));
+		world.setActiveCamera((Camera) world.find(125356466));
 	}
 
 	protected final void clearStage() {
@@ -661,7 +660,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			cameraRig.detach(world);
 			cameraRig = null;
 			// The world camera and aspect are restored only when a race camera was attached.
-			world.setActiveCamera((Camera) (Object) ((Object3D) world).find(125356466));
+			world.setActiveCamera((Camera) world.find(125356466));
 			GameUtils.setAspectRatio(world, (float) screenWidth / (float) screenHeight);
 		}
 
@@ -791,7 +790,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		clearSoftKeys();
 		setState(34);
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(53), Strings.getString(85));
+		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(53), Strings.getString(85));
 		setSoftKey(Navigation.cmdContinue);
 		setSoftKey(Navigation.cmdBack);
 	}
@@ -815,7 +814,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		clearSoftKeys();
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], text, Strings.getString(stringId));
+		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], text, Strings.getString(stringId));
 		if (SaveData.getState() == 24) {
 			panel.setLabelPosition(Menu.CAPTION_X_LEFT, Menu.CAPTION_Y);
 		}
@@ -841,7 +840,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void showLicenceFailed() {
 		clearSoftKeys();
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(52), Strings.getString(86));
+		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(52), Strings.getString(86));
 		setSoftKey(Navigation.cmdYes);
 		setSoftKey(Navigation.cmdNo);
 		setState(39);
@@ -850,7 +849,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void showLicencePassed() {
 		clearSoftKeys();
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(53), Strings.getString(87));
+		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(53), Strings.getString(87));
 		setSoftKey(Navigation.cmdContinue);
 		setState(37);
 	}
@@ -879,7 +878,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		}
 
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), (Object) null, images[7], Strings.getString(72), Strings.getString(stringId));
+		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(72), Strings.getString(stringId));
 		setSoftKey(Navigation.cmdContinue);
 		setState(endState);
 	}
@@ -1278,7 +1277,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 				Font font = graphics.getFont();
 				graphics.setFont(Fonts.largeFont);
-				drawLabel(graphics, 47, (String) null, screenWidth / 2, 30, flashColor, 17);
+				drawLabel(graphics, 47, null, screenWidth / 2, 30, flashColor, 17);
 				drawLabel(graphics, 48, new StringBuffer().append("").append(damagePercent).append(" %").toString(), screenWidth / 2, 30 + graphics.getFont().getHeight(), flashColor, 17);
 				graphics.setFont(font);
 			}
@@ -1327,8 +1326,8 @@ final class RaceScreen extends GameState implements CommandListener {
 
 				Font font = graphics.getFont();
 				graphics.setFont(Fonts.largeFont);
-				drawLabel(graphics, PowerUp.powerUpIds[powerupIndex], (String) null, screenWidth / 2, 30, flashColor, 17);
-				drawLabel(graphics, 43, (String) null, screenWidth / 2, 30 + graphics.getFont().getHeight() + 2, flashColor, 17);
+				drawLabel(graphics, PowerUp.powerUpIds[powerupIndex], null, screenWidth / 2, 30, flashColor, 17);
+				drawLabel(graphics, 43, null, screenWidth / 2, 30 + graphics.getFont().getHeight() + 2, flashColor, 17);
 				graphics.setFont(font);
 			}
 
@@ -1457,7 +1456,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	}
 
 	protected final void onKeyPressed(int key) {
-		int gameAction = ((Canvas) App.game).getGameAction(key);
+		int gameAction = App.game.getGameAction(key);
 		// -1 and -4 are the device soft keys
 		if (key == -1 && leftCommand != null) {
 			commandAction(leftCommand, App.game);
@@ -1641,7 +1640,7 @@ final class RaceScreen extends GameState implements CommandListener {
 					BestTimes.saveEntry(Progress.getSlot(), SaveData.names[0], getRaceTime());
 					showBestTimes();
 				} else {
-					showNameEntry((Object) null);
+					showNameEntry(null);
 				}
 			} else {
 				resetToMenu();

@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.World;
 
 /**
@@ -68,7 +67,7 @@ final class SplashScreen extends GameState
     {
         if (model != null)
         {
-            ((Object3D)model).animate(time);
+            model.animate(time);
             App.renderScene(graphics, model);
             return;
         }
