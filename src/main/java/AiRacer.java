@@ -96,8 +96,7 @@ final class AiRacer extends IronCar
             targetAngle = -targetAngle + 180.0F;
         if (targetAngle < 0.0F)
             targetAngle += 360.0F;
-        IronCar leader;
-        int gap = (leader = cars[0]).getProgress() - getProgress();
+        int gap = cars[0].getProgress() - getProgress();
         int idx = super.index - 1;
         int slot = Progress.getSlot();
         // Too far ahead: ease off by speedStep/20 per call down to minSpeed. Far behind: speed up

@@ -81,8 +81,7 @@ final class BestTimes
     {
         if (!openStore(false))
             openStore(true);
-        int recordId;
-        writeRecord(recordId = RecordStoreHelper.findRecordId(recordStore, slot), slot, name, time);
+        writeRecord(RecordStoreHelper.findRecordId(recordStore, slot), slot, name, time);
         closeStore();
     }
     

@@ -39,7 +39,6 @@ final class CreditsScroller {
 	}
 	
 	public final void drawLines(Graphics gc, int left, int top) {
-		int originalLeft = left;
 		Font current = gc.getFont();
 		gc.setFont(font);
 		int lineHeight = gc.getFont().getHeight();

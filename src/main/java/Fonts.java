@@ -15,9 +15,4 @@ final class Fonts
     public static final Font hintFont = Font.getFont(0, 0, Font.SIZE_SMALL);
     public static final Font tinyFont = Font.getFont(0, 0, Font.SIZE_SMALL);
     public static boolean initialized = true;
-
-    static
-    {
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    }
 }

@@ -204,7 +204,6 @@ final class GameSettings
      */
     public static final void loadSettings()
     {
-        Object placeholder = null;
         try
         {
             RecordEnumeration enumeration;

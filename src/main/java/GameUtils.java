@@ -21,9 +21,6 @@ final class GameUtils
 	static final Object3D loadModel(String path)
 	{
 		try {
-			Runtime runtime = Runtime.getRuntime();
-			long retval = runtime.freeMemory();
-			
 			Object3D[] trees;
 			trees = Loader.load(path);
 			if (trees.length != 1) {
@@ -279,8 +276,6 @@ final class GameUtils
             strings.addElement(source.substring(cut, cutpos));
             cut = pos;
         } 	
-
-        strings.size();
 
         return strings; 
     } 

@@ -281,7 +281,6 @@ class IronCar
     protected final void alignToGround(int dt)
     {
         float rayDist = 2.0f;
-        float groundOffset = 0.0f;
 
         float targetZ = position[2];
 
@@ -296,8 +295,7 @@ class IronCar
         // units.
         if (track.getGroup().pick(-1, dx, dy, dz, 0.0f, 0.0f, -1.0f, hit))
         {
-            float groundZ = hit.getDistance();
-            float relZ = groundZ - position[2];
+            float relZ = hit.getDistance() - position[2];
             float gap = relZ - rayDist + position[2] - 0.06202f;
 
             // More than 0.01 above ground counts as airborne. The car then sinks 0.01 per 80 ms,
@@ -520,7 +518,6 @@ class IronCar
             handled = true;
 
             float edgeAngle = track.getHeading(side, sectionIndex);
-            int carAngle = 0;
 
             if (index == 0)
             {

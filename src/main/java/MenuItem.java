@@ -65,7 +65,7 @@ abstract class MenuItem
             Font savedFont = graphics.getFont();
             graphics.setFont(Fonts.hintFont);
             graphics.setColor(labelColor);
-            graphics.drawString(label, labelX, labelY + 0, 20);
+            graphics.drawString(label, labelX, labelY, 20);
             graphics.setFont(savedFont);
         }
     }
@@ -79,7 +79,7 @@ abstract class MenuItem
         {
             Font savedFont = graphics.getFont();
             graphics.setFont(font);
-            int lineHeight = font.getHeight() + 0;
+            int lineHeight = font.getHeight();
             int x;
             // 0 means automatic for listX and listY. Anchor 17 is TOP|HCENTER, so x is each line's
             // centre. Automatic y is half the list height, e.g. 4 rows of 12 px start at y 24.
@@ -94,11 +94,11 @@ abstract class MenuItem
             int y;
             if (listY == 0)
             {
-                y = 0 + ((count * lineHeight) / 2);
+                y = (count * lineHeight) / 2;
             }
             else
             {
-                y = listY + 0;
+                y = listY;
             }
             // The shadow pass goes first, 1 px to the right, so the text pass lands on top of it.
             graphics.setColor(shadowColor);

@@ -298,7 +298,6 @@ final class RaceScreen extends GameState implements CommandListener {
 		cameraRig.setHeight(track.getCameraHeight());
 		cameraRig.follow(player);
 		world.setActiveCamera(cameraRig.getCamera());
-		int screenHeight = this.screenHeight;
 		// The camera's aspect ratio follows the viewport, e.g. 240 by 320 gives 0.75.
 		GameUtils.setAspectRatio(world, (float) screenWidth / (float) screenHeight);
 		lastDamageShown = 0;
@@ -859,7 +858,6 @@ final class RaceScreen extends GameState implements CommandListener {
 	 * leaves stringId 0.
 	 */
 	public final void showStageWon(int endState) {
-		byte extra = 0;
 		int stringId = 0;
 		clearSoftKeys();
 		showPodium();
@@ -936,14 +934,10 @@ final class RaceScreen extends GameState implements CommandListener {
 	 */
 	final void drawRaceStats(Graphics graphics, boolean showLabels) {
 		int lineHeight = graphics.getFont().getHeight();
-		byte numLaps = 0;
-		byte extra = 0;
-		byte index = 0;
-		int currentY = 0;
-		currentY = 15 + images[5].getHeight() + (showLabels ? extra : 1);
+		int currentY = 15 + images[5].getHeight() + (showLabels ? 0 : 1);
 		int secondLineY = currentY + (int) (lineHeight * 2.0F);
 		int thirdLineY = currentY + (int) (lineHeight * 4.0F);
-		int centerX = graphics.getClipWidth() / 2 + (showLabels ? extra : 1);
+		int centerX = graphics.getClipWidth() / 2 + (showLabels ? 0 : 1);
 		if (!player.isWrecked()) {
 			if (showLabels) {
 				graphics.setColor(16752677);
@@ -1211,7 +1205,6 @@ final class RaceScreen extends GameState implements CommandListener {
 	 * its progress exceeds the total section count.
 	 */
 	protected final int computeRank() {
-		byte extra = 0;
 		int rank;
 		if (player.isWrecked()) {
 			rank = 2;
@@ -1252,8 +1245,6 @@ final class RaceScreen extends GameState implements CommandListener {
 		TextStack.push("draw2D");
 		graphics.setFont(Fonts.smallFont);
 		int textColor = 16553218;
-		byte contrastColor = 0;
-		byte highlightColor = 0;
 		if (state >= 100 && state < 120) {
 			if (needsBackgroundRedraw) {
 				graphics.drawImage(images[12], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1284,9 +1275,8 @@ final class RaceScreen extends GameState implements CommandListener {
 
 			int damage;
 			if ((damage = player.damage) != lastDamageShown) {
-				float ratio;
 				// Scales damage out of 500 onto 60 pixels, e.g. damage 250 gives a 30-pixel bar.
-				int barWidth = (int) ((ratio = (float) damage / 500.0F) * 60.0F);
+				int barWidth = (int) ((float) damage / 500.0F * 60.0F);
 				// A shrinking bar is first erased by copying the matching strip of the bottom-bar
 				// image back; a growing one is simply drawn wider.
 				if (damage < lastDamageShown) {
@@ -1398,16 +1388,15 @@ final class RaceScreen extends GameState implements CommandListener {
 			// runs from 3000 to 3500 ms. Its offset grows from 0 to half the screen width, e.g.
 			// width 240 at 3250 ms gives 60.
 			if (stateTimer < 1000) {
-				graphics.drawImage(images[3], screenWidth / 2, screenHeight / 2 - 20 + 0, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(images[3], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
 			} else if (stateTimer < 2000) {
-				graphics.drawImage(images[2], screenWidth / 2, screenHeight / 2 - 20 + 0, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(images[2], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
 			} else if (stateTimer < 3000) {
-				graphics.drawImage(images[1], screenWidth / 2, screenHeight / 2 - 20 + 0, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(images[1], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
 			} else if (stateTimer < 3500) {
 				// the "go" banner slides to the right over the last half second
 				int offsetX = (int) ((float) (screenWidth / 2) / 500.0F * (stateTimer - 3000));
-				int offsetY = 0;
-				graphics.drawImage(images[0], screenWidth / 2 + offsetX, screenHeight / 2 - 20 + 0 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(images[0], screenWidth / 2 + offsetX, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 		case 101:
@@ -1425,8 +1414,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		if (state == 34) {
 			Font font = graphics.getFont();
 			graphics.setFont(Font.getFont(font.getFace(), 0, font.getSize()));
-			byte offset = 0;
-			int baseY = 33 + screenHeight / 2 + graphics.getFont().getHeight() + 0;
+			int baseY = 33 + screenHeight / 2 + graphics.getFont().getHeight();
 			graphics.setColor(0);
 			drawText(graphics, GameUtils.formatTime(65000), 67, baseY + 1, 17);
 			graphics.setColor(16759103);

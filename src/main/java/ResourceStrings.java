@@ -44,7 +44,7 @@ public final class ResourceStrings {
 		for (int stringIndex = 0; stringIndex < 99; stringIndex++) {
 			// Each char is an unsigned length from 0 to 65535. For example, lengths 3 and 5 split
 			// "abcdefgh" into "abc" and "defgh".
-			int stringLength = stringLengths.charAt(stringIndex) & 0xffff;
+			int stringLength = stringLengths.charAt(stringIndex);
 			strings[stringIndex] = joinedStrings.substring(readOffset, readOffset + stringLength);
 			readOffset += stringLength;
 		}

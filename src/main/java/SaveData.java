@@ -339,11 +339,9 @@ final class SaveData
 		int pointsInSlot = 0;
 		int slot = 0;
 		int id = -1;
-		int mapped = 0;
 		for (int i=0; i<slotCount; i++)
 		{
-			mapped = sortOrder[i];
-			slot = mapped;
+			slot = sortOrder[i];
 			
 			// Non-finishers sort last and use up no place, so awardIndex counts finishers only.
 			if (times[i] == Integer.MAX_VALUE)

@@ -31,8 +31,7 @@ final class SoundMenu extends Menu
 	
 	public final void handleAction(RaceScreen app)
 	{
-		final int sel = getSelected(); 
-		switch(sel)
+		switch(getSelected())
 		{
 		case 2:
 			handleCommand(Navigation.cmdBack, app);
