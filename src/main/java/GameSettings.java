@@ -28,23 +28,23 @@ final class GameSettings
      * initKeyBindings fills them, and setKeyFields never reads slots 5-7.
      */
     private static int[] defaultKeys = {
-        52, 54, 50, 56, 53, 0, 0, 0, 0, 0, 
+        Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM5, 0, 0, 0, 0, 0, 
         0, 0, 0
     };
     public static int[] savedKeys = new int[defaultKeys.length];
     public static int[] loadedKeys = new int[defaultKeys.length];
 
     /**
-     * Needs App.game to be a Canvas already. Arguments are the MIDP game actions LEFT, RIGHT, UP,
-     * DOWN and FIRE, stored in the slots setKeyFields maps to keyLeft..keyFire.
+     * The MIDP game actions LEFT, RIGHT, UP, DOWN and FIRE, stored in the slots setKeyFields maps
+     * to keyLeft..keyFire.
      */
     public static final void initKeyBindings()
     {
-        defaultKeys[8] = App.game.getKeyCode(2);
-        defaultKeys[9] = App.game.getKeyCode(5);
-        defaultKeys[10] = App.game.getKeyCode(1);
-        defaultKeys[11] = App.game.getKeyCode(6);
-        defaultKeys[12] = App.game.getKeyCode(8);
+        defaultKeys[8] = App.game.getKeyCode(Canvas.LEFT);
+        defaultKeys[9] = App.game.getKeyCode(Canvas.RIGHT);
+        defaultKeys[10] = App.game.getKeyCode(Canvas.UP);
+        defaultKeys[11] = App.game.getKeyCode(Canvas.DOWN);
+        defaultKeys[12] = App.game.getKeyCode(Canvas.FIRE);
         // Both copies start from the defaults, so the key fields are usable before any stored
         // settings are loaded.
         copyKeysToSaved(defaultKeys);
@@ -156,7 +156,7 @@ final class GameSettings
                     {
                         switch (index)
                         {
-                            case 13: //'\r'
+                            case 13:
                                 // Only the value 1 turns sound on; any other value turns it off.
                                 if (input.readInt() == 1)
                                 {
@@ -166,16 +166,16 @@ final class GameSettings
                                 soundOn = false;
                             break;
 
-                            case 14: //'\016'
+                            case 14:
                                 playerName = input.readUTF();
                             break;
 
-                            case 99: //'c'
+                            case 99:
                                 // Read only to consume the value; nothing is stored.
                                 input.readInt();
                             break;
 
-                            case 98: //'b'
+                            case 98:
                                 maxLevel = input.readInt();
                             break;
                             default:

@@ -22,8 +22,8 @@ final class MessageScreen extends MenuItem {
                 raceScreen.showStageSelect();
                 break;
             case 31:
-                // Continue resets the save data and shows the prompt; any other command goes to
-                // credits.
+                // Continue resets the save data and opens the name entry; any other command goes
+                // back to the championship menu.
                 if (command == Navigation.cmdContinue) {
                     SaveData.initialize();
                     raceScreen.showNameEntry(this);

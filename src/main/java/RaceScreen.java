@@ -616,7 +616,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		currentMenu = null;
 		currentMenu = new MainMenu(Fonts.monoFont, null, images[7]);
 		currentMenu.selected = MainMenu.lastSelected;
-		// -1 means the timer never started, so the 700 ms delay is set only on the first return to
+		// -1 means the timer never started, so it is set to 700 ms only on the first return to
 		// the menu.
 		if (restTimer == -1) {
 			restTimer = 700;
@@ -1021,7 +1021,7 @@ final class RaceScreen extends GameState implements CommandListener {
 			// Other states are left as they are.
 			switch (SaveData.getState()) {
 			case 0:
-				// A retry is offered only for a time under 65000 ms with isWrecked false.
+				// canRetry is set for a time under 65000 ms with isWrecked false; onRaceEnd then passes the licence.
 				if (elapsedTime < 65000 && !player.isWrecked()) {
 					canRetry = true;
 				}

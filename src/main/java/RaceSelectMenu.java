@@ -47,7 +47,7 @@ final class RaceSelectMenu extends Menu
         else
             if (command == Navigation.cmdBack)
             {
-                // Returns to car selection and releases this menu.
+                // Returns to the stage pick and releases this menu.
                 screen.showStageSelect();
                 release();
             }

@@ -164,7 +164,7 @@ final class RankingMenu extends ScrollMenu {
         g.setFont(font);
         int rowH = font.getHeight();
         if (items != null) {
-            // The lower arrow sits 14 px below the height difference of the two arrow images.
+            // The lower arrow sits 14 px below the best-times icon's height less the arrow's.
             int arrowPad = RaceScreen.images[17].getHeight() - RaceScreen.images[8].getHeight();
             int lowerArrowY = arrowPad + 14;
             // After a move, the pressed arrow image shows for the ticks set in ScrollMenu (2

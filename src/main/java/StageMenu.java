@@ -31,7 +31,7 @@ final class StageMenu extends Menu {
         // While the hint shows, Fire does nothing; only the left command (cmdWhyLocked) continues,
         // through showLockedStageInfo.
         if (!hasHint) {
-            // Stage 0 starts the race directly; other stages first go to name entry.
+            // Stage 0 starts the race directly; other stages first go to the race pick.
             Progress.stage = getSelected();
             Progress.substage = 0;
             if (Progress.stage == 0)
