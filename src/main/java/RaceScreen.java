@@ -694,7 +694,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		loadMenuTop();
 		swapMenu();
-		currentMenu = new TrackInfoMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[7]);
+		currentMenu = new TrackInfoMenu(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), previousMenu, images[7]);
 		setState(18);
 	}
 
@@ -732,7 +732,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		setState(21);
 		loadBestTimesImages();
 		swapMenu();
-		currentMenu = new RankingMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[17]);
+		currentMenu = new RankingMenu(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), previousMenu, images[17]);
 	}
 
 	public final void startRace() {
@@ -747,13 +747,13 @@ final class RaceScreen extends GameState implements CommandListener {
 		loadMenuTop();
 		setState(12);
 		swapMenu();
-		currentMenu = new NewGameMenu(Font.getFont(32, 0, Font.SIZE_SMALL), previousMenu, images[7]);
+		currentMenu = new NewGameMenu(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), previousMenu, images[7]);
 	}
 
 	public final void showNameEntry(Object value) {
 		clearSoftKeys();
 		loadArrowImages();
-		panel = new NameEntry(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(37));
+		panel = new NameEntry(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), value, images[7], Strings.getString(37));
 		setSoftKey(Navigation.cmdContinue);
 		setSoftKey(Navigation.cmdExit);
 		setState(49);
@@ -763,7 +763,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		clearSoftKeys();
 		setState(31);
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(52), Strings.getString(83));
+		panel = new MessageScreen(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), value, images[7], Strings.getString(52), Strings.getString(83));
 		setSoftKey(Navigation.cmdCancel);
 		setSoftKey(Navigation.cmdContinue);
 	}
@@ -772,7 +772,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		clearSoftKeys();
 		setState(1212);
 		loadMenuTop();
-		panel = new MessageScreen(66, App.screenHeight / 2, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], "", Strings.getString(97));
+		panel = new MessageScreen(66, App.screenHeight / 2, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), value, images[7], "", Strings.getString(97));
 		setSoftKey(Navigation.cmdYes);
 		setSoftKey(Navigation.cmdNo);
 	}
@@ -781,7 +781,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		clearSoftKeys();
 		setState(45);
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), value, images[7], Strings.getString(52), Strings.getString(94));
+		panel = new MessageScreen(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), value, images[7], Strings.getString(52), Strings.getString(94));
 		setSoftKey(Navigation.cmdContinue);
 	}
 
@@ -789,7 +789,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		clearSoftKeys();
 		setState(34);
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(53), Strings.getString(85));
+		panel = new MessageScreen(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, images[7], Strings.getString(53), Strings.getString(85));
 		setSoftKey(Navigation.cmdContinue);
 		setSoftKey(Navigation.cmdBack);
 	}
@@ -813,7 +813,7 @@ final class RaceScreen extends GameState implements CommandListener {
 
 		clearSoftKeys();
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], text, Strings.getString(stringId));
+		panel = new MessageScreen(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, images[7], text, Strings.getString(stringId));
 		if (SaveData.getState() == 24) {
 			panel.setLabelPosition(Menu.CAPTION_X_LEFT, Menu.CAPTION_Y);
 		}
@@ -839,7 +839,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void showLicenceFailed() {
 		clearSoftKeys();
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(52), Strings.getString(86));
+		panel = new MessageScreen(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, images[7], Strings.getString(52), Strings.getString(86));
 		setSoftKey(Navigation.cmdYes);
 		setSoftKey(Navigation.cmdNo);
 		setState(39);
@@ -848,7 +848,7 @@ final class RaceScreen extends GameState implements CommandListener {
 	public final void showLicencePassed() {
 		clearSoftKeys();
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(53), Strings.getString(87));
+		panel = new MessageScreen(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, images[7], Strings.getString(53), Strings.getString(87));
 		setSoftKey(Navigation.cmdContinue);
 		setState(37);
 	}
@@ -876,7 +876,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		}
 
 		loadMenuTop();
-		panel = new MessageScreen(66, 53, Font.getFont(0, 0, Font.SIZE_SMALL), null, images[7], Strings.getString(72), Strings.getString(stringId));
+		panel = new MessageScreen(66, 53, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, images[7], Strings.getString(72), Strings.getString(stringId));
 		setSoftKey(Navigation.cmdContinue);
 		setState(endState);
 	}
@@ -886,7 +886,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		setState(20);
 		loadBestTimesImages();
 		swapMenu();
-		currentMenu = new RankingMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[17]);
+		currentMenu = new RankingMenu(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), previousMenu, images[17]);
 		setSoftKey(Navigation.cmdContinue);
 	}
 
@@ -895,7 +895,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		setState(22);
 		loadBestTimesImages();
 		swapMenu();
-		currentMenu = new RankingMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[17]);
+		currentMenu = new RankingMenu(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), previousMenu, images[17]);
 		setSoftKey(Navigation.cmdContinue);
 	}
 
@@ -904,7 +904,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		setState(23);
 		loadBestTimesImages();
 		swapMenu();
-		currentMenu = new RankingMenu(Font.getFont(0, 0, Font.SIZE_SMALL), previousMenu, images[17]);
+		currentMenu = new RankingMenu(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), previousMenu, images[17]);
 		setSoftKey(Navigation.cmdContinue);
 	}
 
@@ -1413,7 +1413,7 @@ final class RaceScreen extends GameState implements CommandListener {
 		panel.paint(graphics);
 		if (state == 34) {
 			Font font = graphics.getFont();
-			graphics.setFont(Font.getFont(font.getFace(), 0, font.getSize()));
+			graphics.setFont(Font.getFont(font.getFace(), Font.STYLE_PLAIN, font.getSize()));
 			int baseY = 33 + screenHeight / 2 + graphics.getFont().getHeight();
 			graphics.setColor(0);
 			drawText(graphics, GameUtils.formatTime(65000), 67, baseY + 1, 17);
@@ -1683,15 +1683,15 @@ final class RaceScreen extends GameState implements CommandListener {
 	 */
 	public final void setSoftKey(Command command) {
 		switch (command.getCommandType()) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
+		case Command.SCREEN:
+		case Command.BACK:
+		case Command.CANCEL:
+		case Command.EXIT:
 			leftCommand = command;
 			break;
-		case 4:
-		case 5:
-		case 8:
+		case Command.OK:
+		case Command.HELP:
+		case Command.ITEM:
 			rightCommand = command;
 		}
 
@@ -1705,15 +1705,15 @@ final class RaceScreen extends GameState implements CommandListener {
 		try {
 			if (command != null) {
 				switch (command.getCommandType()) {
-				case 1:
-				case 2:
-				case 3:
-				case 7:
+				case Command.SCREEN:
+				case Command.BACK:
+				case Command.CANCEL:
+				case Command.EXIT:
 					leftCommand = null;
 					break;
-				case 4:
-				case 5:
-				case 8:
+				case Command.OK:
+				case Command.HELP:
+				case Command.ITEM:
 					rightCommand = null;
 				}
 			}
