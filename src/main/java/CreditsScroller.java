@@ -53,9 +53,9 @@ final class CreditsScroller {
 			if (index == 1) {
 				String versionText = App.version;
 				gc.setColor(0);
-				gc.drawString(versionText, left + 1, y, 17);
+				gc.drawString(versionText, left + 1, y, Graphics.TOP | Graphics.HCENTER);
 				gc.setColor(textColor);
-				gc.drawString(versionText, left, y, 17);
+				gc.drawString(versionText, left, y, Graphics.TOP | Graphics.HCENTER);
 				continue;
 			}
 			
@@ -63,12 +63,12 @@ final class CreditsScroller {
 			if (y <= -lineHeight || y >= clipBottom + lineHeight) continue;
 			
 			String lineText = lines[index];
-			// A black copy one pixel to the right gives a drop shadow. Anchor 17 is HCENTER|TOP.
+			// A black copy one pixel to the right gives a drop shadow.
 			gc.setColor(0);
-			gc.drawString(lineText, left + 1, y, 17);
+			gc.drawString(lineText, left + 1, y, Graphics.TOP | Graphics.HCENTER);
 			gc.setColor(textColor);
 			
-			gc.drawString(lineText, left, y, 17);
+			gc.drawString(lineText, left, y, Graphics.TOP | Graphics.HCENTER);
 		}
 		
 		gc.setFont(current);
@@ -77,7 +77,7 @@ final class CreditsScroller {
 	public final void paintScroller(Graphics gc) {
 		gc.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
 		
-		gc.drawImage(RaceScreen.menuBack.getImage(), 0, 0, 20);
+		gc.drawImage(RaceScreen.menuBack.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 		int centerX = gc.getClipWidth() / 2;
 		drawLines(gc, centerX, 0);
 		scrollY -= scrollSpeed;

@@ -127,14 +127,14 @@ abstract class Menu extends MenuItem
      */
     public final void drawCaption(Graphics graphics)
     {
-        graphics.drawImage(RaceScreen.menuBack.getImage(), 0, 0, 20);
+        graphics.drawImage(RaceScreen.menuBack.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
         if (icon != null)
         {
-            graphics.drawImage(icon, 0, iconY, 20);
+            graphics.drawImage(icon, 0, iconY, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setFont(Fonts.hintFont);
         graphics.setColor(labelColor);
-        graphics.drawString(label, labelX, labelY, 20);
+        graphics.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
     }
 
     protected int rowColor(int row)

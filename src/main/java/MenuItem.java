@@ -57,15 +57,14 @@ abstract class MenuItem
     {
         if (icon != null)
         {
-            // Anchor 20 is TOP|LEFT.
-            graphics.drawImage(icon, 0, 0, 20);
+            graphics.drawImage(icon, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (label.length() > 0)
         {
             Font savedFont = graphics.getFont();
             graphics.setFont(Fonts.hintFont);
             graphics.setColor(labelColor);
-            graphics.drawString(label, labelX, labelY, 20);
+            graphics.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
             graphics.setFont(savedFont);
         }
     }
@@ -81,7 +80,7 @@ abstract class MenuItem
             graphics.setFont(font);
             int lineHeight = font.getHeight();
             int x;
-            // 0 means automatic for listX and listY. Anchor 17 is TOP|HCENTER, so x is each line's
+            // 0 means automatic for listX and listY, and x is each line's
             // centre. Automatic y is half the list height, e.g. 4 rows of 12 px start at y 24.
             if (listX == 0)
             {
@@ -104,12 +103,12 @@ abstract class MenuItem
             graphics.setColor(shadowColor);
             for (int row = 0; row < count; row++)
             {
-                graphics.drawString((String)items.elementAt(row), x + 1, y + row * lineHeight, 17);
+                graphics.drawString((String)items.elementAt(row), x + 1, y + row * lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             for (int row = 0; row < count; row++)
             {
                 graphics.setColor(rowColor(row));
-                graphics.drawString((String)items.elementAt(row), x, y + row * lineHeight, 17);
+                graphics.drawString((String)items.elementAt(row), x, y + row * lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             graphics.setFont(savedFont);
         }
@@ -163,7 +162,7 @@ abstract class MenuItem
     public void paint(Graphics graphics)
     {
         // Order sets the layering: background, then label, then list.
-        graphics.drawImage(RaceScreen.menuBack.getImage(), 0, 0, 20);
+        graphics.drawImage(RaceScreen.menuBack.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
         paintLabel(graphics);
         paintItems(graphics);
     }

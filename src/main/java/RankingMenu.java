@@ -46,7 +46,7 @@ final class RankingMenu extends ScrollMenu {
                     labels.addElement(SaveData.getName(carIdx));
                     // 0x7fffffff (Integer.MAX_VALUE) marks a car with no time and is shown as a
                     // placeholder.
-                    if (time != 0x7fffffff) {
+                    if (time != Integer.MAX_VALUE) {
                         values.addElement(GameUtils.formatTime(time));
                     } else {
                         values.addElement("XX:XX:XX");
@@ -172,48 +172,48 @@ final class RankingMenu extends ScrollMenu {
             // visible rows.
             if (scrollingUp) {
                 if (getVisibleRows() < getItemCount())
-                    g.drawImage(RaceScreen.images[11], g.getClipWidth() / 2 + 5, -14, 17);
+                    g.drawImage(RaceScreen.images[11], g.getClipWidth() / 2 + 5, -14, Graphics.TOP | Graphics.HCENTER);
                 upArrowTicks--;
                 if (upArrowTicks == 0)
                     scrollingUp = false;
             } else if (getVisibleRows() < getItemCount()) {
-                g.drawImage(RaceScreen.images[9], g.getClipWidth() / 2 + 5, -14, 17);
+                g.drawImage(RaceScreen.images[9], g.getClipWidth() / 2 + 5, -14, Graphics.TOP | Graphics.HCENTER);
             }
             if (scrollingDown) {
                 if (getVisibleRows() < getItemCount())
-                    g.drawImage(RaceScreen.images[10], g.getClipWidth() / 2 + 5, lowerArrowY, 17);
+                    g.drawImage(RaceScreen.images[10], g.getClipWidth() / 2 + 5, lowerArrowY, Graphics.TOP | Graphics.HCENTER);
                 downArrowTicks--;
                 if (downArrowTicks == 0)
                     scrollingDown = false;
             } else if (getVisibleRows() < getItemCount()) {
-                g.drawImage(RaceScreen.images[8], g.getClipWidth() / 2 + 5, lowerArrowY, 17);
+                g.drawImage(RaceScreen.images[8], g.getClipWidth() / 2 + 5, lowerArrowY, Graphics.TOP | Graphics.HCENTER);
             }
             int minLabelX = g.getClipX();
             int drawY = 20 + rowH / 2;
             // A dark copy is drawn 1 px down-right first, then the text on top, giving a shadow.
             g.setColor(2959398);
             if (state == 22 || state == 20) {
-                g.drawString(title, g.getClipWidth() / 2 + 1, drawY + 1, 17);
-                g.drawString(subtitle, g.getClipWidth() / 2 + 1, drawY + rowH + 1, 17);
+                g.drawString(title, g.getClipWidth() / 2 + 1, drawY + 1, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(subtitle, g.getClipWidth() / 2 + 1, drawY + rowH + 1, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString(title, g.getClipWidth() / 2 + 1, drawY + 1, 17);
+                g.drawString(title, g.getClipWidth() / 2 + 1, drawY + 1, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(16752677);
             if (state == 22 || state == 20) {
-                g.drawString(title, g.getClipWidth() / 2, drawY, 17);
-                g.drawString(subtitle, g.getClipWidth() / 2, drawY + rowH, 17);
+                g.drawString(title, g.getClipWidth() / 2, drawY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(subtitle, g.getClipWidth() / 2, drawY + rowH, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString(title, g.getClipWidth() / 2, drawY, 17);
+                g.drawString(title, g.getClipWidth() / 2, drawY, Graphics.TOP | Graphics.HCENTER);
             }
             for (int i = firstVisible; i < getItemCount(); i++) {
                 if (i < firstVisible + visibleRows) {
                     // Row pitch is rowH + rowH/4; a 16 px font gives 20 px per row.
                     int py = listY + (i - firstVisible) * (rowH + rowH / 4);
                     if (i == selected) {
-                        g.setStrokeStyle(0);
+                        g.setStrokeStyle(Graphics.SOLID);
                         g.setColor(0);
                     } else {
-                        g.setStrokeStyle(0);
+                        g.setStrokeStyle(Graphics.SOLID);
                         g.setColor(0);
                     }
                     // This overrides the colour set just above.
@@ -226,19 +226,19 @@ final class RankingMenu extends ScrollMenu {
                         // Guards the "Empty" row, which has no label or value.
                         if (labels.size() > 0) {
                             g.drawString((String) items.elementAt(i), minLabelX + f.stringWidth((String) labels.elementAt(i)) + 5, py, 0);
-                            g.drawString((String) labels.elementAt(i), minLabelX + 1, py, 20);
+                            g.drawString((String) labels.elementAt(i), minLabelX + 1, py, Graphics.TOP | Graphics.LEFT);
                             // drop a leading zero and the last character of the time
                             String time = (String) values.elementAt(i);
                             // Example: "01:23:45" is drawn as "1:23:4".
                             if (time.startsWith("0"))
                                 time = time.substring(1);
-                            g.drawString(time.substring(0, time.length() - 1), g.getClipWidth() - minLabelX - 1, py, 24);
+                            g.drawString(time.substring(0, time.length() - 1), g.getClipWidth() - minLabelX - 1, py, Graphics.TOP | Graphics.RIGHT);
                         }
                     } else {
                         String label = (String) items.elementAt(i);
-                        g.drawString(label, minLabelX + 2, py, 20);
+                        g.drawString(label, minLabelX + 2, py, Graphics.TOP | Graphics.LEFT);
                         g.drawString((String) labels.elementAt(i), minLabelX + f.stringWidth(label) + 6, py, 0);
-                        g.drawString((String) values.elementAt(i), g.getClipWidth() - minLabelX - 2, py, 24);
+                        g.drawString((String) values.elementAt(i), g.getClipWidth() - minLabelX - 2, py, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }

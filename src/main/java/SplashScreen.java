@@ -75,8 +75,8 @@ final class SplashScreen extends GameState
         {
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, App.screenWidth, App.screenHeight);
-            // Anchor 3 is HCENTER|VCENTER, centring the image on a white screen.
-            graphics.drawImage(image, App.screenWidth >> 1, App.screenHeight >> 1, 3);
+            // Centres the image on a white screen.
+            graphics.drawImage(image, App.screenWidth >> 1, App.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

@@ -76,7 +76,7 @@ final class StageMenu extends Menu {
             else
                 blinkColor = 0;
             g.setColor(blinkColor);
-            g.drawString(Strings.getString(33).toUpperCase(), g.getClipWidth() / 2, 174, 33);
+            g.drawString(Strings.getString(33).toUpperCase(), g.getClipWidth() / 2, 174, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(savedColor);
             g.setFont(font);
         }

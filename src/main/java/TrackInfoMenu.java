@@ -40,11 +40,11 @@ final class TrackInfoMenu extends Menu
         }
         String first = Strings.getString(35);
         String second = Strings.getString(36);
-        graphics.drawString(first, x, y, 17);
+        graphics.drawString(first, x, y, Graphics.TOP | Graphics.HCENTER);
         // Rows sit 2.25 and 4.5 font heights below y. With a 12 px font and y 44, captions land at
         // 44, 71 and 98.
-        graphics.drawString(second, x, y + (int)(height * 2.25F), 17);
-        graphics.drawString("LAPS:", x, y + (int)(height * 4.5F), 17);
+        graphics.drawString(second, x, y + (int)(height * 2.25F), Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("LAPS:", x, y + (int)(height * 4.5F), Graphics.TOP | Graphics.HCENTER);
     }
 
     public static final void drawValues(Graphics graphics, int x, int y, boolean front)
@@ -70,9 +70,9 @@ final class TrackInfoMenu extends Menu
         // Both strings are picked by the current slot, from tables starting at 19 and at 73.
         String first = Strings.getString(19 + slot);
         String second = Strings.getString(73 + slot);
-        graphics.drawString(first, x, baseY, 17);
-        graphics.drawString(second, x, baseY + (int)(height * 2.25F), 17);
-        graphics.drawString("" + Progress.lapsPerRace, x, baseY + (int)(height * 4.5F), 17);
+        graphics.drawString(first, x, baseY, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(second, x, baseY + (int)(height * 2.25F), Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("" + Progress.lapsPerRace, x, baseY + (int)(height * 4.5F), Graphics.TOP | Graphics.HCENTER);
     }
 
     
