@@ -1021,7 +1021,8 @@ final class RaceScreen extends GameState implements CommandListener {
 			// Other states are left as they are.
 			switch (SaveData.getState()) {
 			case 0:
-				// canRetry is set for a time under 65000 ms with isWrecked false; onRaceEnd then passes the licence.
+				// canRetry is set for a time under 65000 ms with isWrecked false; onRaceEnd then
+				// passes the licence.
 				if (elapsedTime < 65000 && !player.isWrecked()) {
 					canRetry = true;
 				}
